@@ -426,6 +426,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			Savedata.Category_id = 0;
 			Savedata.from1 = 2;
 			Savedata.isGame=0;
+			Intent featuredApps = new Intent(this, Categorias.class);
+			featuredApps.putExtra("catId", 0);
+			featuredApps.putExtra("tab", 3);
+			featuredApps.putExtra("catName", getResources().getString(R.string.home_ultimas_destacadas));
+			startActivity(featuredApps);
 			Splash.traceAnalytics("menu","destacadas");
 			break;
 		case 4:
@@ -477,13 +482,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		case 12:
 			Splash.traceAnalytics("menu","mis apps");
 			Intent ib = new Intent(this, AppsManager.class);
-			ib.putExtra("page", 0);
+			ib.putExtra("page", 1);
 			startActivity(ib);
 			break;
 		case 13:
 			Splash.traceAnalytics("menu","mis descargas");
 			Intent ic = new Intent(this, AppsManager.class);
-			ic.putExtra("page", 1);
+			ic.putExtra("page", 0);
 			startActivity(ic);
 			break;
 		case 14:

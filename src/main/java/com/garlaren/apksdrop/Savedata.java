@@ -46,6 +46,7 @@ public class Savedata extends Activity{
 	 */
 	public static int Cat_id = 0; //Category id passed between screens
 	public static int App_id = 0; //To load the app details after clicking from any list
+	public static int Article_id; //Article to load in ArticleDes
 	public static String search_keyword; //Request to search a keyword
 
     public static String screenOrientation;

@@ -209,7 +209,7 @@ public class AppTools {
 		final String url;
 		if(functionName != null){
 			if (functionName.equalsIgnoreCase("pingCodengo")) {
-				url = "http://reporting.example/Featured/Ping/appsdrop/" + id + "/?androidId=" + MyApplication.getAndroidId() + "&advertisingId=";
+				url = Constant.Domain + "/Featured/Ping/appsdrop/" + id + "/?androidId=" + MyApplication.getAndroidId() + "&advertisingId=";
 			}else if(URLUtil.isValidUrl(functionName)){
 				url = functionName;
 			}else{

@@ -154,7 +154,11 @@ public class Update extends Activity implements View.OnClickListener {
 			if (idNotif > 0) {
 				mNotifyBuilder.setContentText(name);
 			}else{
-				dialog.setMessage(name);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						dialog.setMessage(name);
+					}
+				});
 			}
 			File dir =getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
 			/* Crea el directorio donde se guardará el archivo temporalmente */

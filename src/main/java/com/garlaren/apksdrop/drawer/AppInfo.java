@@ -411,7 +411,7 @@ public class AppInfo extends FragmentActivity implements View.OnClickListener{
 		} else if (v == help) {
 			Intent i = new Intent(this, HelpInstall.class);
 			startActivity(i);
-		} else if (v == config) {
+		} else if (v == config || v.getId() == R.id.config_d) {
 			Intent i = new Intent(this, Notification.class);
 			startActivity(i);
 		} else if (v == add_review) {
@@ -592,6 +592,7 @@ public class AppInfo extends FragmentActivity implements View.OnClickListener{
 		more_related_up = (Button) this.findViewById(R.id.moreRelatedUp); more_related_up.setOnClickListener(this);
 		help = (Button) this.findViewById(R.id.help); help.setOnClickListener(this);
 		config = (Button) this.findViewById(R.id.config); config.setOnClickListener(this);
+		this.findViewById(R.id.config_d).setOnClickListener(this);
 		
 		// Reviews
 		r = (RelativeLayout) this.findViewById(R.id.r); r.setOnClickListener(this);

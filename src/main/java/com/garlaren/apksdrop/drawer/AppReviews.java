@@ -171,7 +171,7 @@ public class AppReviews extends FragmentActivity implements ScrollViewListener,
 			nRatings = Integer.parseInt(Savedata.nRatings);
 		}catch (NumberFormatException e){}
 		
-		if (nRatings<=0 && Savedata.nRatings != null)
+		if (nRatings>0 && Savedata.nRatings != null)
 			txtRatings.setText(Savedata.nRatings);
 
 		nReviews = (TextView) findViewById(R.id.nReviews);

@@ -1,6 +1,7 @@
 package com.garlaren.apksdrop.drawer;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -14,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.garlaren.apksdrop.R;
+import com.garlaren.apksdrop.constant.Constant;
 
 /**
  * Shows the contact text and a review field with a send button.
@@ -68,6 +70,11 @@ public class Contact extends Activity implements View.OnClickListener{
 				EditText textarea = (EditText) findViewById(R.id.edReview);
 				// Input made only of whitespace counts as empty.
 				if(!textarea.getText().toString().trim().equalsIgnoreCase("")) {
+					Intent sharingIntent = new Intent(Intent.ACTION_SEND);
+					sharingIntent.setType("text/plain");
+					sharingIntent.putExtra(Intent.EXTRA_SUBJECT, Constant.getAppName(this));
+					sharingIntent.putExtra(Intent.EXTRA_TEXT, textarea.getText().toString());
+					startActivity(Intent.createChooser(sharingIntent, getResources().getString(R.string.txt_share_method)));
 				}
 			}
 		}

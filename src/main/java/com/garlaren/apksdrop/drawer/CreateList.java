@@ -130,7 +130,7 @@ public class CreateList extends Activity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			String url = Constant.BaseUrl + Savedata.lang + "/" + Constant.getSharedData(CreateList.this, "Store", "") 
-					+ "/account/" + Constant.getSharedData(CreateList.this, "token", "") + "/lists/create/" + name + "/"
+					+ "/account/" + Constant.getSharedData(CreateList.this, "token", "") + "/lists/create/" + android.net.Uri.encode(name) + "/"
 					+ type + ".json";
 			ArrayList<NameValuePair> pair = new ArrayList<NameValuePair>();
 			pair.add(new BasicNameValuePair("key", Constant.getKey()));

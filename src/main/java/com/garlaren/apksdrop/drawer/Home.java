@@ -162,6 +162,12 @@ public class Home extends Fragment implements View.OnClickListener {
 					topFree.execute();
 					latestFeatured = new LatestFeatured();
 					latestFeatured.execute();
+					categoryList1 = new CategoryList(2360, extraSection7, lvCatMoreDownloads1, titleCat1);
+					categoryList1.execute();
+					categoryList2 = new CategoryList(2440, extraSection8, lvCatMoreDownloads2, titleCat2);
+					categoryList2.execute();
+					categoryList3 = new CategoryList(3566, extraSection9, lvCatMoreDownloads3, titleCat3);
+					categoryList3.execute();
 				}
 				latestGames = new LatestGames();
 				latestGames.execute();
@@ -494,8 +500,7 @@ public class Home extends Fragment implements View.OnClickListener {
 
 	@Override
 	public void onDestroy() {
-		// Any task may still be null if it never started, because of lite mode, no connection, or
-		// an unused category list.
+		// Any task may still be null if it never started, because of lite mode or no connection.
 		if (Constant.isConnected(getActivity())) {
 			if (latestApps != null)
 				latestApps.cancel(true);

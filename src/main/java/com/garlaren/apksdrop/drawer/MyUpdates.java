@@ -293,10 +293,6 @@ public class MyUpdates extends Fragment {
 				loading.setVisibility(View.GONE);
 			}
 			
-			MainActivity.updatesAvailablesText(context);
-			
-			
-			
 			if (updates != null && updates.size() > 0) {	
 				Constant.saveSharedData(context,"numUpdatesAvailables",updates.size()+"");
 				fileList = new MyUpdatesAdapter(context, updates);
@@ -363,6 +359,7 @@ public class MyUpdates extends Fragment {
 				RelativeLayout nav=(RelativeLayout)view.findViewById(R.id.navigation);
 				nav.setVisibility(View.VISIBLE);
 			}
+			MainActivity.updatesAvailablesText(context);
 
 			super.onPostExecute(result);
 		}

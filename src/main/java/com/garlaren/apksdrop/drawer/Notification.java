@@ -189,7 +189,7 @@ public class Notification extends Activity implements
 			value = first;
 			Splash.traceAnalytics("Configuración","Notificaciones","actualizaciones_"+((isChecked)?"alta":"baja"));
 		}else if(buttonView == tgUpdate){
-			first="updates_notifications";
+			first="update_notifications";
 			value = first;
 			Splash.traceAnalytics("Configuración","Notificaciones","nueva_version_"+((isChecked)?"alta":"baja"));
 		}else if(buttonView==tgNewsnotify){

@@ -159,6 +159,9 @@ public class Profile extends Fragment implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {		
+		if (v == Avtar) {
+			takeGallery();
+		}
 		if (v == name) {
 			Savedata.ed=1;
 			startActivity(new Intent(getActivity(), Edit.class));

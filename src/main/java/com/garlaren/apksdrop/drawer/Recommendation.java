@@ -767,7 +767,7 @@ public class Recommendation extends Fragment implements View.OnClickListener
 	    @Override
 	    protected String doInBackground(String... params) {
 	    	String responseJson = null;
-	    	String url = "https://api.recommender.example/api/rs/v2/";
+	    	String url = Constant.Domain + "/api/rs/v2/";
 	    	// The endpoint depends on the mode: liked, disliked, or new items that may include
 	    	// ads.
 	    	switch(Savedata.recommendations_mode) {

@@ -455,7 +455,7 @@ public class Register extends Activity implements View.OnClickListener {
 		@Override
 		protected Void doInBackground(Void... arg0) {
 			String fpass = md(pass);
-			String fpass1 = md(fpass.concat("zxASdkj3"));
+			String fpass1 = md(fpass.concat("PASSWORD_SALT"));
 			String finalPass = fpass1.substring(0, 16);
 			String SignUp = Constant.BaseUrl + Savedata.lang + "/"
 					+ Constant.getSharedData(Register.this, "Store", "") + "/users/signup.json/key="

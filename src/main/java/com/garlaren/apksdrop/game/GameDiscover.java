@@ -311,7 +311,7 @@ public class GameDiscover extends Activity implements View.OnClickListener{
 					textView.setBackgroundColor(R.color.black);
 					textView.setGravity(Gravity.CENTER);
 					textView.setText(" ");
-					textView.setTextColor(R.color.black);
+					textView.setTextColor(getResources().getColor(R.color.black));
 					linearLayout1.addView(textView);
 				}
 				linearLayout.addView(linearLayout1);
@@ -326,7 +326,7 @@ public class GameDiscover extends Activity implements View.OnClickListener{
 				void_0 = (TextView) findViewById(R.id.void_0);
 				if(original_title.charAt(0) == ' '){
 					void_0.setText("-");
-					void_0.setTextColor(R.color.black);
+					void_0.setTextColor(getResources().getColor(R.color.black));
 				}
 				voids.add(void_0);
 				if(original_title.length() > 1){

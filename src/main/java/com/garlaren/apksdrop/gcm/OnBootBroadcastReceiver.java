@@ -12,6 +12,7 @@ public class OnBootBroadcastReceiver extends BroadcastReceiver {
 	  Intent i = new Intent("com.garlaren.apksdrop.Splash");
 	  // setClass makes the intent explicit, so Splash is targeted whatever the action string.
 	  i.setClass(context, Splash.class);
-	  context.startService(i);
+	  i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	  context.startActivity(i);
   }
 }

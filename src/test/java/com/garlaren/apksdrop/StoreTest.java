@@ -1,0 +1,61 @@
+package com.garlaren.apksdrop;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.util.function.BooleanSupplier;
+
+import store.StoreServer;
+
+/** Base of the jobs' tests: the store stand-in runs, and the app runs under Robolectric. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class StoreTest {
+
+	@BeforeClass
+	public static void startStore() {
+		StoreServer.start();
+	}
+
+	/** Runs the main looper until done holds; background tasks go on meanwhile. */
+	public static void waitFor(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out");
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Installs this app under the given version code: 1xx is the lite build, 2xx the full one. */
+	public static void installVersion(int versionCode) {
+		PackageInfo info = Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
+		info.versionCode = versionCode;
+	}
+
+	/** Starts the app as the launcher does and returns the screen Splash hands on to. */
+	public static MainActivity startApp(Intent extras) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Splash.class);
+		if (extras != null)
+			intent.putExtras(extras);
+		Splash splash = Robolectric.buildActivity(Splash.class, intent).setup().get();
+		waitFor(() -> Shadows.shadowOf(splash).peekNextStartedActivity() != null);
+		Intent next = Shadows.shadowOf(splash).peekNextStartedActivity();
+		return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+	}
+}
