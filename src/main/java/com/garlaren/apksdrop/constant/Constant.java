@@ -2,14 +2,12 @@ package com.garlaren.apksdrop.constant;
 
 import android.app.Activity;
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.view.View;
 import android.widget.Toast;
@@ -37,7 +35,6 @@ public class Constant {
 	public static final String[] fr_compatLangs = {"br", "oc", "co"};
 
 	private static final String PREFS = "apksdrop";
-	private static final String CHANNEL = "apksdrop";
 
 	public static String getKey() {
 		return KeyApp;
@@ -103,10 +100,6 @@ public class Constant {
 				.setContentIntent(intent)
 				.setAutoCancel(true)
 				.build();
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			manager.createNotificationChannel(new NotificationChannel(CHANNEL, getAppName(context), NotificationManager.IMPORTANCE_DEFAULT));
-			notification = Notification.Builder.recoverBuilder(context, notification).setChannelId(CHANNEL).build();
-		}
 		manager.notify(id, notification);
 	}
 
