@@ -176,7 +176,8 @@ public class StoreServer implements HttpHandler {
 		if (match(r, "software/appday\\.json") != null) {
 			List<JSONObject> featured = filter(0, "all", true);
 			JSONObject a = featured.get(LocalDate.now().getDayOfYear() % featured.size());
-			return ok(new JSONObject().put("id", a.getInt("id")).put("title", a.getString("title")).put("imgIcon", abs(a.getString("icon"))));
+			JSONObject day = new JSONObject().put("id", a.getInt("id")).put("title", a.getString("title")).put("imgIcon", abs(a.getString("icon")));
+			return ok(a.has("urlStore") ? day.put("urlStore", a.getString("urlStore")) : day);
 		} else if ((m = match(r, "software/(\\d+)/info\\.json")) != null) {
 			return info(app(m.group(1)));
 		} else if ((m = match(r, "software/(\\d+)/reviews\\.json(?:/(\\d+))?")) != null) {
@@ -370,7 +371,7 @@ public class StoreServer implements HttpHandler {
 		int top = cat;
 		while (cats.get(top).getInt("parent") != 0) top = cats.get(top).getInt("parent");
 		for (JSONObject o : filter(top, "all", false)) {
-			if (o != a && related.length() < 6) related.put(row(o));
+			if (o != a && related.length() < 6) related.put(o.optString("urlStore").isEmpty() ? row(o) : row(o).put("urlStore", o.getString("urlStore")));
 		}
 		return ok(r.put("reviews", first).put("txtShare", a.getString("title") + ": " + host + "/app/" + id)
 				.put("isGame", "" + isGame(a)).put("relatedApps", related));
@@ -444,7 +445,14 @@ public class StoreServer implements HttpHandler {
 		if (l.isEmpty()) {
 			return new JSONObject().put("code", "noresults").put("error", "No results for " + keyword);
 		}
-		return ok(rows(page(l, num(p.get("page"), 1), num(p.get("nResults"), 10)))).put("type", "busqueda");
+		JSONArray rows = new JSONArray();
+		for (JSONObject a : page(l, num(p.get("page"), 1), num(p.get("nResults"), 10))) {
+			JSONObject o = row(a);
+			if (a.has("urlStore")) o.put("urlStore", a.getString("urlStore"));
+			if (a.has("sponsor")) o.put("campaign", a.getString("sponsor"));
+			rows.put(o);
+		}
+		return ok(rows).put("type", "busqueda");
 	}
 
 	JSONObject updates(Map<String, String> p) throws JSONException {

@@ -372,7 +372,7 @@ public class AppInfo extends FragmentActivity implements View.OnClickListener{
 			String text = getResources().getString(R.string.app_virusFreeText, Constant.getAppName(this));
 			
 			Boolean cambia = null;
-			if (txtSelectedByText.getText() == text) {
+			if (txtSelectedByText.getText().toString().equals(text)) {
 				cambia = false;
 			} else {
 				cambia = true;
