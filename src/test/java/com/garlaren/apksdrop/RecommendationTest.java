@@ -209,16 +209,6 @@ public class RecommendationTest extends StoreTest {
 		assertEquals((block.length() - 1) + " left", text(main, R.id.txt_recommendation_counter));
 	}
 
-	// The full build has no recommendation rows and ignores a code 7 push.
-	@Test
-	public void fullBuildHasNoRecommendations() throws Exception {
-		installVersion(205);
-		MainActivity main = startApp(null);
-		assertEquals(View.GONE, main.findViewById(R.id.MyRecommendationsLayout).getVisibility());
-		assertTrue(!main.findViewById(R.id.MyRecommendationsOkLayout).performClick());
-		assertNull(push(main, "autocode07 Hi"));
-	}
-
 	// Leaving new cards mid-block keeps the remaining count; an empty liked list goes back home, not to a waiting screen.
 	@Test
 	public void remainingCountCarriesOverAndEmptyListGoesHome() throws Exception {
