@@ -3,7 +3,6 @@ package com.garlaren.apksdrop;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,10 +60,6 @@ public class AppInfoTest extends StoreTest {
 		return a;
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	static String texts(AdapterView<?> list, int position) {
 		return texts(list.getAdapter().getView(position, null, list));
 	}
@@ -86,13 +81,6 @@ public class AppInfoTest extends StoreTest {
 	static void click(Activity a, int id) {
 		assertTrue(a.findViewById(id).performClick());
 		waitFor(() -> true);
-	}
-
-	static Intent next(Activity a, Class<?> screen) {
-		Intent i = shadowOf(a).getNextStartedActivity();
-		assertNotNull(screen.getSimpleName() + " not started", i);
-		assertEquals(screen.getName(), i.getComponent().getClassName());
-		return i;
 	}
 
 	static void touch(View v, float x0, float y0, float x1, float y1) {

@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.garlaren.apksdrop.constant.Constant;
 import com.garlaren.apksdrop.constant.TextViewEx;
 import com.garlaren.apksdrop.drawer.ArticleDes;
 
@@ -23,9 +22,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.io.InputStream;
-import java.net.URL;
 
 public class ArticlesTest extends StoreTest {
 
@@ -97,8 +93,6 @@ public class ArticlesTest extends StoreTest {
 	}
 
 	static JSONObject get(String path) throws Exception {
-		try (InputStream in = new URL(Constant.BaseUrl + "en/gp-us/" + path).openStream()) {
-			return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
-		}
+		return api("/api/en/gp-us/" + path);
 	}
 }

@@ -2,10 +2,8 @@ package com.garlaren.apksdrop;
 
 import static com.garlaren.apksdrop.AppInfoTest.click;
 import static com.garlaren.apksdrop.AppInfoTest.get;
-import static com.garlaren.apksdrop.AppInfoTest.next;
 import static com.garlaren.apksdrop.AppInfoTest.open;
 import static com.garlaren.apksdrop.AppInfoTest.shown;
-import static com.garlaren.apksdrop.AppInfoTest.text;
 import static com.garlaren.apksdrop.AppInfoTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

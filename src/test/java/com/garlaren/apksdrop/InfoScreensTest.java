@@ -14,7 +14,6 @@ import android.text.Html;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.garlaren.apksdrop.constant.Constant;
 import com.garlaren.apksdrop.drawer.AboutUs;
@@ -119,10 +118,6 @@ public class InfoScreensTest extends StoreTest {
 		shadowOf(activity).clearNextStartedActivities();
 		activity.findViewById(id).performClick();
 		return shadowOf(activity).getNextStartedActivity();
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	static void installApp(String pkg, String... schemes) {

@@ -38,7 +38,7 @@ public class ListsTest extends StoreTest {
 
 	static void create(Activity from, String name, boolean priv) {
 		shadowOf(from).clickMenuItem(R.id.action_add);
-		CreateList c = Robolectric.buildActivity(CreateList.class, AccountTest.next(from, CreateList.class)).setup().get();
+		CreateList c = Robolectric.buildActivity(CreateList.class, next(from, CreateList.class)).setup().get();
 		AccountTest.type(c, R.id.edlistname, name);
 		if (priv)
 			c.findViewById(R.id.tg_type).performClick();
@@ -53,7 +53,7 @@ public class ListsTest extends StoreTest {
 	public void createAListAndAddTheAppToIt() throws Exception {
 		AppInfo info = AppInfoTest.open("4104");
 		info.findViewById(R.id.add_list).performClick();
-		ActivityController<MyList> controller = Robolectric.buildActivity(MyList.class, AccountTest.next(info, MyList.class)).setup();
+		ActivityController<MyList> controller = Robolectric.buildActivity(MyList.class, next(info, MyList.class)).setup();
 		MyList pick = controller.get();
 		lists(pick, 0);
 		create(pick, "", false);
@@ -67,7 +67,7 @@ public class ListsTest extends StoreTest {
 		waitFor(() -> AccountTest.alert() != before);
 		assertEquals(pick.getString(R.string.alert_app_added2), shadowOf(AccountTest.alert()).getMessage().toString());
 		waitFor(() -> SearchTest.text(lists(pick, 1), 0, R.id.item_tv_soft).equals("1 apps"));
-		JSONObject list = AccountTest.api("/cdn/en/x/account/" + Constant.getSharedData(pick, "token", "") + "/lists/all.json").getJSONArray("response").getJSONObject(0);
+		JSONObject list = api("/cdn/en/x/account/" + Constant.getSharedData(pick, "token", "") + "/lists/all.json").getJSONArray("response").getJSONObject(0);
 		assertEquals("private", list.getString("type"));
 		assertEquals(4104, list.getJSONArray("apps").getJSONObject(0).getInt("id"));
 		AccountTest.alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -78,7 +78,7 @@ public class ListsTest extends StoreTest {
 	static void listWith(String name, int appId) throws Exception {
 		String account = "/api/en/gp-us/account/" + Constant.getSharedData(RuntimeEnvironment.getApplication(), "token", "");
 		AppInfoTest.get(account + "/lists/create/" + name + "/public.json");
-		JSONObject list = AccountTest.api(account.replace("/api/", "/cdn/") + "/lists/all.json").getJSONArray("response").getJSONObject(0);
+		JSONObject list = api(account.replace("/api/", "/cdn/") + "/lists/all.json").getJSONArray("response").getJSONObject(0);
 		AppInfoTest.get(account + "/software/" + appId + "/save/" + list.getString("id") + ".json");
 	}
 
@@ -104,11 +104,11 @@ public class ListsTest extends StoreTest {
 		MyListProfile mine = Robolectric.buildActivity(MyListProfile.class).setup().get();
 		ListView lv = lists(mine, 1);
 		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
-		ListApp apps = Robolectric.buildActivity(ListApp.class, AccountTest.next(mine, ListApp.class)).setup().get();
-		assertEquals("Faves", AccountTest.text(apps, R.id.tv_list_name));
-		assertEquals("1 apps", AccountTest.text(apps, R.id.tv_list_soft));
+		ListApp apps = Robolectric.buildActivity(ListApp.class, next(mine, ListApp.class)).setup().get();
+		assertEquals("Faves", text(apps, R.id.tv_list_name));
+		assertEquals("1 apps", text(apps, R.id.tv_list_soft));
 		ListView rows = SearchTest.filled(apps.getWindow().getDecorView(), R.id.listapp, 1);
 		rows.getAdapter().getView(0, null, rows).performClick();
-		assertEquals("4104", AccountTest.next(apps, AppInfo.class).getStringExtra("appId"));
+		assertEquals("4104", next(apps, AppInfo.class).getStringExtra("appId"));
 	}
 }

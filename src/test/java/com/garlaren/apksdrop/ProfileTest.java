@@ -1,12 +1,9 @@
 package com.garlaren.apksdrop;
 
 import static com.garlaren.apksdrop.AccountTest.alert;
-import static com.garlaren.apksdrop.AccountTest.api;
 import static com.garlaren.apksdrop.AccountTest.email;
 import static com.garlaren.apksdrop.AccountTest.logIn;
-import static com.garlaren.apksdrop.AccountTest.next;
 import static com.garlaren.apksdrop.AccountTest.signUp;
-import static com.garlaren.apksdrop.AccountTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

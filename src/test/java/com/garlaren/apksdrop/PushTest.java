@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -32,16 +31,11 @@ import com.garlaren.apksdrop.gcm.RegistrationIntentService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URLEncoder;
 
 public class PushTest extends StoreTest {
-
-	static Application app() {
-		return RuntimeEnvironment.getApplication();
-	}
 
 	static void prefs(String value, String... keys) {
 		for (String k : keys)

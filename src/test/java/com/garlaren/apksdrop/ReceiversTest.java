@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
@@ -34,10 +33,6 @@ import java.util.List;
 import java.util.Set;
 
 public class ReceiversTest extends StoreTest {
-
-	static Application app() {
-		return RuntimeEnvironment.getApplication();
-	}
 
 	static void broadcast(Intent intent) {
 		app().sendBroadcast(intent);

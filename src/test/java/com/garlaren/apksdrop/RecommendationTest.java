@@ -14,7 +14,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.garlaren.apksdrop.constant.Constant;
 import com.garlaren.apksdrop.drawer.CarouselImages;
@@ -32,9 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -288,27 +284,15 @@ public class RecommendationTest extends StoreTest {
 			assertEquals(View.VISIBLE, a.findViewById(id).getVisibility());
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	static JSONArray block(String id, String route) throws Exception {
-		return server("/api/rs/v2/" + route + "/" + id + "/en").getJSONArray("response");
+		return api("/api/rs/v2/" + route + "/" + id + "/en").getJSONArray("response");
 	}
 
 	static void event(String id, String event, String pkg) {
-		server("/api/rs/v2/events/" + id + "?event=" + event + "&package=" + pkg);
+		api("/api/rs/v2/events/" + id + "?event=" + event + "&package=" + pkg);
 	}
 
 	static String state(String kind, String id) {
-		return String.valueOf(server("/_state").optJSONObject(kind).opt(id));
-	}
-
-	static JSONObject server(String path) {
-		try (InputStream in = new URL(Constant.Domain + path).openStream()) {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
+		return String.valueOf(api("/_state").optJSONObject(kind).opt(id));
 	}
 }

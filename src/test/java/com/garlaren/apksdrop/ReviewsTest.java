@@ -85,10 +85,6 @@ public class ReviewsTest extends StoreTest {
 		pm.addIntentFilterForActivity(main, launcher);
 	}
 
-	static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	static AppInfo openDetail(String id) {
 		AppInfo detail = Robolectric.buildActivity(AppInfo.class, new Intent().putExtra("appId", id)).setup().get();
 		waitFor(() -> text(detail, R.id.infoappname).length() > 0);

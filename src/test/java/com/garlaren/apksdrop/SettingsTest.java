@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -28,7 +27,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -36,10 +34,6 @@ import java.util.Iterator;
 import java.util.concurrent.CountDownLatch;
 
 public class SettingsTest extends StoreTest {
-
-	static Application app() {
-		return RuntimeEnvironment.getApplication();
-	}
 
 	static String pref(String key) {
 		return Constant.getSharedData(app(), key, null);

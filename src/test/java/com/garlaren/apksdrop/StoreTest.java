@@ -1,10 +1,18 @@
 package com.garlaren.apksdrop;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.widget.TextView;
 
+import com.garlaren.apksdrop.constant.Constant;
+
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -12,6 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import store.StoreServer;
@@ -57,5 +68,30 @@ public abstract class StoreTest {
 		waitFor(() -> Shadows.shadowOf(splash).peekNextStartedActivity() != null);
 		Intent next = Shadows.shadowOf(splash).peekNextStartedActivity();
 		return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+	}
+
+	static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The next screen a started, which must be the given one. */
+	static Intent next(Activity a, Class<?> screen) {
+		Intent i = Shadows.shadowOf(a).getNextStartedActivity();
+		assertNotNull(screen.getSimpleName() + " not started", i);
+		assertEquals(screen.getName(), i.getComponent().getClassName());
+		return i;
+	}
+
+	/** A GET to the store stand-in, as JSON. */
+	static JSONObject api(String path) {
+		try (InputStream in = new URL(Constant.Domain + path).openStream()) {
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 }
