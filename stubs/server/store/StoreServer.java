@@ -371,7 +371,7 @@ public class StoreServer implements HttpHandler {
 		int top = cat;
 		while (cats.get(top).getInt("parent") != 0) top = cats.get(top).getInt("parent");
 		for (JSONObject o : filter(top, "all", false)) {
-			if (o != a && related.length() < 6) related.put(o.optString("urlStore").isEmpty() ? row(o) : row(o).put("urlStore", o.getString("urlStore")));
+			if (o != a && related.length() < 6) related.put(linkedRow(o));
 		}
 		return ok(r.put("reviews", first).put("txtShare", a.getString("title") + ": " + host + "/app/" + id)
 				.put("isGame", "" + isGame(a)).put("relatedApps", related));
@@ -447,8 +447,7 @@ public class StoreServer implements HttpHandler {
 		}
 		JSONArray rows = new JSONArray();
 		for (JSONObject a : page(l, num(p.get("page"), 1), num(p.get("nResults"), 10))) {
-			JSONObject o = row(a);
-			if (a.has("urlStore")) o.put("urlStore", a.getString("urlStore"));
+			JSONObject o = linkedRow(a);
 			if (a.has("sponsor")) o.put("campaign", a.getString("sponsor"));
 			rows.put(o);
 		}
@@ -634,6 +633,11 @@ public class StoreServer implements HttpHandler {
 		return new JSONObject().put("id", a.getInt("id")).put("title", a.getString("title")).put("cat", cats.get(a.getInt("cat")).getString("title"))
 				.put("price", a.getString("price")).put("rating", rating(a)).put("imgIcon", abs(a.getString("icon")))
 				.put("downloads", downloadsText(a.getLong("downloads"))).put("idStore", a.getString("package"));
+	}
+
+	/** A row with the app's store link, when it has one. */
+	JSONObject linkedRow(JSONObject a) throws JSONException {
+		return a.optString("urlStore").isEmpty() ? row(a) : row(a).put("urlStore", a.getString("urlStore"));
 	}
 
 	JSONArray rows(List<JSONObject> l) throws JSONException {
