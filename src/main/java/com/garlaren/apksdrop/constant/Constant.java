@@ -104,8 +104,7 @@ public class Constant {
 	}
 
 	public static void createNativeAds(Activity activity, int[] viewIds) {
-		for (int id : viewIds)
-			createNativeAd((NativeExpressAdView) activity.findViewById(id));
+		createNativeAds(activity.getWindow().getDecorView(), viewIds);
 	}
 
 	public static void createNativeAds(View root, int[] viewIds) {
