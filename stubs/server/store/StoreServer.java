@@ -83,6 +83,7 @@ public class StoreServer implements HttpHandler {
 	final Map<String, User> users = new LinkedHashMap<>(); // by lower-case e-mail
 	final Map<String, User> tokens = new HashMap<>();
 	final Map<String, Set<String>> likes = new HashMap<>(), unlikes = new HashMap<>();
+	final Map<String, List<String>> blocks = new HashMap<>();
 	final Map<String, JSONObject> recRatings = new HashMap<>();
 	final Map<String, JSONArray> events = new HashMap<>();
 	final JSONArray pings = new JSONArray();
@@ -481,10 +482,12 @@ public class StoreServer implements HttpHandler {
 			Set<String> liked = likes.getOrDefault(m.group(2), new LinkedHashSet<>()), unliked = unlikes.getOrDefault(m.group(2), new LinkedHashSet<>());
 			List<String> packages = new ArrayList<>(m.group(1).endsWith("unlikes") ? unliked : liked);
 			if (m.group(1).equals("recommendations_ads")) {
-				// Featured apps first, then the rest; the first sponsored one goes third in the block.
-				packages.clear();
+				// Each user keeps a block of six until every card in it is rated, and gets its unrated rest.
+				packages = blocks.computeIfAbsent(m.group(2), k -> new ArrayList<>());
+				packages.removeIf(pk -> liked.contains(pk) || unliked.contains(pk));
+				// A new block: featured apps first, then the rest; the first sponsored one goes third.
 				String ad = null;
-				List<JSONObject> l = filter(0, "all", false);
+				List<JSONObject> l = packages.isEmpty() ? filter(0, "all", false) : new ArrayList<>();
 				l.sort(Comparator.comparing((JSONObject a) -> !a.optBoolean("featured")));
 				for (JSONObject a : l) {
 					String pk = a.getString("package");

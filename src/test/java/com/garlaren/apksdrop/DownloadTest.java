@@ -78,10 +78,11 @@ public class DownloadTest extends StoreTest {
 		waitFor(() -> true);
 	}
 
-	// Job 4: APK download with unknown sources off: HelpUpdate, settings, Download, my downloads, click ping
+	// Job 4: APK download, Wi-Fi only, with unknown sources off: HelpUpdate, settings, Download, my downloads, click ping
 	@Test
 	public void apkDownloadThroughHelpUpdate() {
 		sources(0);
+		Constant.saveSharedData(app, Key.only_wify, "1");
 		String url = Constant.Domain + "/download/com.chatwave.messenger.apk";
 		AppInfo a = open("4101");
 		click(a, R.id.infoappstore);
@@ -102,7 +103,6 @@ public class DownloadTest extends StoreTest {
 		assertTrue(h.isFinishing());
 		Intent download = next(h, Download.class);
 		assertEquals(url, download.getStringExtra("url"));
-		Constant.saveSharedData(app, Key.only_wify, "1");
 		DownloadManager.Request r = enqueue(download);
 		assertEquals(url, shadowOf(r).getUri().toString());
 		assertEquals(DownloadManager.Request.NETWORK_WIFI, shadowOf(r).getAllowedNetworkTypes());
@@ -119,11 +119,10 @@ public class DownloadTest extends StoreTest {
 		throw new AssertionError("no downloads tab");
 	}
 
-	// Job 4 (branch): unknown sources on, any network allowed: straight to Download, no help, no config
+	// Job 4 (branch): unknown sources on, a fresh install allows any network: straight to Download, no help, no config
 	@Test
 	public void sourcesOnDownloadsStraightAway() {
 		sources(1);
-		Constant.saveSharedData(app, Key.only_wify, "0");
 		AppInfo a = open("4103");
 		click(a, R.id.infoappstore_d);
 		assertFalse(shown(a, R.id.help) || shown(a, R.id.config) || shown(a, R.id.config_d));

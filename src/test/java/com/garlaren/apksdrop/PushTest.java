@@ -127,11 +127,13 @@ public class PushTest extends StoreTest {
 		assertEquals(Constant.UpdateUrl, next.getStringExtra("url"));
 	}
 
-	// Job 1, code 7: in the lite build a recommendation push (Play-services path) opens the recommendations.
+	// Job 1, code 7: in the lite build a recommendation push shows on both paths, before Splash has run too, and opens the recommendations.
 	@Test
-	public void liteRecommendationPushOpensRecommendations() {
+	public void liteRecommendationPushOpensRecommendations() throws Exception {
 		installVersion(105);
+		Splash.isLite = false;
 		prefs("1", "recommendations_notifications");
+		assertEquals(str(R.string.txt_msg_notify, "12"), text(gcm(7, "autocode07 12")));
 		MainActivity main = tap(listener(7, "autocode07 12"), str(R.string.txt_msg_notify, "12"));
 		waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof Recommendation);
 	}
@@ -154,6 +156,7 @@ public class PushTest extends StoreTest {
 		installVersion(105);
 		prefs("0", "recommendations_notifications");
 		assertNull(listener(7, "autocode07 3"));
+		assertNull(gcm(7, "autocode07 3"));
 	}
 
 	// Job 2: an updates push (code 1) starts the background update check in the full build only.
@@ -164,6 +167,8 @@ public class PushTest extends StoreTest {
 		assertEquals(UpdateService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
 		installVersion(105);
 		assertNull(listener(1, "autocode01"));
+		assertNull(shadowOf(app()).getNextStartedService());
+		assertNull(gcm(1, "autocode01"));
 		assertNull(shadowOf(app()).getNextStartedService());
 	}
 

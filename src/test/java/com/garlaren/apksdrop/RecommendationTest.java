@@ -205,18 +205,20 @@ public class RecommendationTest extends StoreTest {
 		assertEquals((block.length() - 1) + " left", text(main, R.id.txt_recommendation_counter));
 	}
 
-	// Leaving new cards mid-block keeps the remaining count; an empty liked list goes back home, not to a waiting screen.
+	// Leaving new cards mid-block keeps the remaining count and the block's rest, which then ends the block; an empty liked list goes back home, not to a waiting screen.
 	@Test
 	public void remainingCountCarriesOverAndEmptyListGoesHome() throws Exception {
 		MainActivity main = lite();
 		String id = adId();
-		int n = block(id, "recommendations_ads").length();
-		open(main, R.id.MyRecommendationsLayout, block(id, "recommendations_ads").getJSONObject(0).getString("title"));
+		JSONArray block = block(id, "recommendations_ads");
+		int n = block.length();
+		open(main, R.id.MyRecommendationsLayout, block.getJSONObject(0).getString("title"));
 		main.findViewById(R.id.btnCancel).performClick();
 		main.findViewById(R.id.btnCancel).performClick();
 		waitFor(() -> state("unlikes", id).split(",").length == 2);
-		open(main, R.id.MyRecommendationsLayout, block(id, "recommendations_ads").getJSONObject(0).getString("title"));
+		open(main, R.id.MyRecommendationsLayout, block.getJSONObject(2).getString("title"));
 		assertEquals((n - 3) + " left", text(main, R.id.txt_recommendation_counter));
+		endBlock(main, n - 2, MoreRecommendations.class);
 		main.findViewById(R.id.MyRecommendationsOkLayout).performClick();
 		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 		assertEquals(MainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -237,7 +239,7 @@ public class RecommendationTest extends StoreTest {
 	}
 
 	static void open(MainActivity main, int row, String title) {
-		main.findViewById(row).performClick();
+		DrawerTest.shown(main, row);
 		waitFor(() -> main.findViewById(R.id.title) != null && text(main, R.id.title).equals(title));
 	}
 

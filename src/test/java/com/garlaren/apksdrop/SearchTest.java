@@ -14,7 +14,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.garlaren.apksdrop.constant.ClearableEditText;
+import com.garlaren.apksdrop.constant.Util;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -95,8 +98,11 @@ public class SearchTest extends StoreTest {
 	}
 
 	// Job 9: from the third letter, matching apps show under the box; a tap opens one; the clear icon empties the box.
+	// The drawer's and Home's boxes fill the list beside them, Home's with all its rows after a visit to Search.
 	@Test
 	public void suggestionsWhileTyping() throws Exception {
+		Savedata.updateWarning = true;
+		MainActivity main = startApp(null);
 		Search s = search("zen");
 		filled(s.getWindow().getDecorView(), R.id.searchlist, 2);
 		ClearableEditText box = (ClearableEditText) s.findViewById(R.id.edt_search);
@@ -114,5 +120,17 @@ public class SearchTest extends StoreTest {
 		box.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, box.getWidth() - 1, 1, 0));
 		assertEquals("", box.getText().toString());
 		waitFor(() -> suggestions.getVisibility() == View.GONE);
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+		ListView drawer = (ListView) main.findViewById(R.id.list_slidermenu).findViewById(R.id.listaSugerencias);
+		ListView home = (ListView) main.findViewById(R.id.frame_container).findViewById(R.id.listaSugerencias);
+		main.findViewById(R.id.editTextSearch).requestFocus();
+		((EditText) main.findViewById(R.id.editTextSearch)).setText("sky");
+		waitFor(() -> drawer.getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, home.getVisibility());
+		main.findViewById(R.id.edSearchHome).requestFocus();
+		((EditText) main.findViewById(R.id.edSearchHome)).setText("cha");
+		waitFor(() -> home.getVisibility() == View.VISIBLE);
+		assertEquals(2 * (int) Util.convertDpToPixel(59, main), home.getLayoutParams().height);
 	}
 }

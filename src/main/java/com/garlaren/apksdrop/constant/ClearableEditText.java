@@ -1,6 +1,5 @@
 package com.garlaren.apksdrop.constant;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -10,6 +9,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewParent;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -162,7 +162,8 @@ public class ClearableEditText extends EditText implements
         ListView lista;
         public Suggest(String keyword){
             this.keyword = keyword.toLowerCase();
-            lista = (ListView) ((Activity) getContext()).findViewById(R.id.listaSugerencias);
+            for (ViewParent p = getParent(); lista == null && p instanceof View; p = p.getParent())
+                lista = (ListView) ((View) p).findViewById(R.id.listaSugerencias);
         }
         @Override
         protected Void doInBackground(Void... params) {

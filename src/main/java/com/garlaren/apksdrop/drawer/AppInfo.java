@@ -264,7 +264,7 @@ public class AppInfo extends FragmentActivity implements View.OnClickListener{
                 int enque_resources_ext;
                 int animation;
                 // If user only download from Wifi, then check if a Wifi connection is available to start downloading
-                if (Constant.getSharedData(this, Key.only_wify, "1").equalsIgnoreCase("0") || Splash.isWifi(getBaseContext())) {
+                if (Constant.getSharedData(this, Key.only_wify, "0").equalsIgnoreCase("0") || Splash.isWifi(getBaseContext())) {
                     enque_resources = R.string.download_start_open;
                     enque_resources_ext = R.string.download_start_open_ext;
                     animation = R.anim.loading;

@@ -465,6 +465,7 @@ public class Home extends Fragment implements View.OnClickListener {
 	}
 
 	public void onResume() {
+		Savedata.from2 = 1;
 		String action = getActivity().getIntent().getAction();
 		if (Constant.isConnected(getActivity())) {
 

@@ -150,9 +150,8 @@ public class GcmIntentService extends IntentService {
 			if(code > 0){
 				switch(code){  
 					case 1:
-							// Full builds start UpdateService without showing anything. This reads
-							// Splash.isLite, not the local isLite.
-							if(!Splash.isLite){
+							// Full builds start UpdateService without showing anything.
+							if(!isLite){
 								Intent it = new Intent(getApplicationContext(), UpdateService.class);
 								startService(it);
 							}
@@ -220,7 +219,7 @@ public class GcmIntentService extends IntentService {
 							msg = getResources().getString(resID);
 							break;
 					case 7:
-						if(Splash.isLite){
+						if(isLite){
 						
 							String codeinfo = "";
 							try{
@@ -235,7 +234,7 @@ public class GcmIntentService extends IntentService {
 							Constant.saveSharedData(MyApplication.getAppContext(), "nRecomendacionesPorVer","-1");
 							Constant.saveSharedData(MyApplication.getAppContext(), "bloqueRecomendaciones", "1");
 							
-							notificar =  Constant.getSharedData(getApplicationContext(), "app_notifications", "").equalsIgnoreCase("0") ? false : true;
+							notificar =  Constant.getSharedData(getApplicationContext(), "recommendations_notifications", "").equalsIgnoreCase("0") ? false : true;
 							Splash.traceAnalytics("Notificaciones", "Recomendacion personalizada","Recibida");
 							
 							myintent.putExtra("data-notif", "Recomendacion personalizada");

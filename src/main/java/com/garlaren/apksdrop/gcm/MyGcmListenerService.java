@@ -195,8 +195,6 @@ public class MyGcmListenerService extends GcmListenerService {
 							Constant.saveSharedData(MyApplication.getAppContext(), "nRecomendacionesPorVer","-1");
 							Constant.saveSharedData(MyApplication.getAppContext(), "bloqueRecomendaciones", "1");
 							
-							// This uses recommendations_notifications, while GcmIntentService uses
-							// app_notifications for the same code.
 							notificar =  Constant.getSharedData(getApplicationContext(), "recommendations_notifications", "").equalsIgnoreCase("0") ? false : true;
 							Splash.traceAnalytics("Notificaciones", "Recomendacion personalizada","Recibida");
 							
