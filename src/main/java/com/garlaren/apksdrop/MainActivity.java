@@ -217,7 +217,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		// from the "android" package.
 		int actionBarTitle = getResources().getIdentifier("action_bar_title", "id", "android");
 		TextView barTitle = (TextView) findViewById(actionBarTitle);		 
-		barTitle.setTextColor(Color.WHITE);
+		if (barTitle != null) barTitle.setTextColor(Color.WHITE);
 		
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		getActionBar().setHomeButtonEnabled(true);
@@ -385,6 +385,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			});
 			AlertDialog alert = builder.create();
 			alert.show();
+			return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -494,7 +495,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		case 14:
 			Splash.traceAnalytics("menu","mis listas");
 			// With no stored token, the user registers first. Request code 2 makes
-			// onActivityResult open MyListProfile afterwards.
+			// onActivityResult open MyListProfile afterwards, if a token was stored.
 			if(Constant.getSharedData(this, "token", "").equalsIgnoreCase(""))
 			{
 				Savedata.from = 2;
@@ -569,8 +570,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 	Log.d("Update", "Request code main_activity " + requestCode);
 	Log.d("Update","Result code main_activity "+ resultCode);
-	//Opens MyListProfile
-	if (requestCode == 2) {
+	//Opens MyListProfile once the registration has stored a token
+	if (requestCode == 2 && !Constant.getSharedData(this, "token", "").equalsIgnoreCase("")) {
 		startActivity( new Intent(MainActivity.this, MyListProfile.class));
 	}
 	super.onActivityResult(requestCode, resultCode, data);

@@ -93,10 +93,12 @@ public class Search extends Activity implements OnScrollListener {
 		// ellipsizing can be changed.
 		int titleId = this.getResources().getIdentifier("action_bar_title", "id", "android");
 		TextView abTitle = (TextView) findViewById(titleId);
-		abTitle.setTextColor(Color.WHITE);
-		abTitle.setMaxLines(1);
-		abTitle.setEllipsize(TextUtils.TruncateAt.END);
-		abTitle.setText(Splash.isLite ? R.string.app_name_lite : R.string.app_name);
+		if (abTitle != null) {
+			abTitle.setTextColor(Color.WHITE);
+			abTitle.setMaxLines(1);
+			abTitle.setEllipsize(TextUtils.TruncateAt.END);
+			abTitle.setText(Splash.isLite ? R.string.app_name_lite : R.string.app_name);
+		}
 
 		ColorDrawable colorDrawable = new ColorDrawable(Color.rgb(0x92, 0xb0, 0x6a));
 		// green tint 92b06a
@@ -436,6 +438,7 @@ public class Search extends Activity implements OnScrollListener {
 		ProgressHUD mProgressHUD = null;
 		JSONObject jo;
 		JSONArray ja;
+		ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 
 		@Override
 		protected void onPreExecute() {
@@ -482,9 +485,10 @@ public class Search extends Activity implements OnScrollListener {
 								map.put("title", jo.getString("title"));
 								map.put("desc", jo.getString("desc"));
 								map.put("img", jo.getString("img"));
-								// Appends to the same list the search used. This task only runs
-								// when that list is empty, so the list holds only categories.
-								list.add(map);
+								// Collected here and appended to the list the search used on
+								// the UI thread. This task only runs when that list is empty, so
+								// the list holds only categories.
+								rows.add(map);
 							}
 
 						} else {
@@ -513,12 +517,13 @@ public class Search extends Activity implements OnScrollListener {
 				}
 			}
 
+			list.addAll(rows);
 			if (valid != null
 					&& valid.equalsIgnoreCase(Key.Sucess)) {
 				// If the category has no subcategories and nothing was collected, the request is
-				// retried with catId set to parent.
+				// retried once with catId set to parent, unless catId already is the parent.
 				if(ja != null && ja.length() == 0){
-					if (list.isEmpty()) {
+					if (list.isEmpty() && catId != parent) {
 						catId = parent;
 						new getCategory().execute();
 					}

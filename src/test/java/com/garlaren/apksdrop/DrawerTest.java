@@ -119,6 +119,11 @@ public class DrawerTest extends StoreTest {
 		assertEquals(prompt, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
+	static void back(Activity a) {
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+
 	// Job 4: Back asks before leaving; "yes" closes and deletes the downloads only with the delete-on-exit setting on.
 	@Test
 	public void backAsksToExitAndDeletesDownloadsWhenSet() throws Exception {
@@ -128,12 +133,13 @@ public class DrawerTest extends StoreTest {
 			Constant.saveSharedData(main, Key.delete_on_exit, delete);
 			File apk = new File(main.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "x.apk");
 			assertTrue(apk.exists() || apk.createNewFile());
-			main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			back(main);
+			assertFalse(main.isFinishing());
 			AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals(main.getString(R.string.exit_app, Constant.getAppName(main)), shadowOf(exit).getMessage());
 			click(exit, AlertDialog.BUTTON_NEGATIVE);
 			assertFalse(main.isFinishing());
-			main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			back(main);
 			click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
 			assertTrue(main.isFinishing());
 			assertEquals(delete.equals("0"), apk.exists());

@@ -29,6 +29,7 @@ public class HomeTest extends StoreTest {
 	}
 
 	// Job 6: an app tile opens its detail; the "more" tiles and buttons open the category screen on the right tab; the category sections fill and open theirs.
+	// A tile drawn in a view that showed the "more" tile has its stars again.
 	@Test
 	public void homeTilesAndButtonsOpenTheirScreens() {
 		Savedata.updateWarning = true;
@@ -41,6 +42,8 @@ public class HomeTest extends StoreTest {
 		for (Object[] l : lists) {
 			HorizontalListView list = filled(main, (Integer) l[0]);
 			assertTrue(list.isShown());
+			View more = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+			assertEquals(View.VISIBLE, list.getAdapter().getView(0, more, list).findViewById(R.id.rbAvg).getVisibility());
 			list.performItemClick(null, 0, 0);
 			assertEquals(l[2], shadowOf(main).getNextStartedActivity().getStringExtra("appId"));
 			list.performItemClick(null, list.getAdapter().getCount() - 1, 0);

@@ -103,6 +103,7 @@ public class ReviewsTest extends StoreTest {
 	}
 
 	// Job 1: an app's reviews from its detail page: histogram, average, counts, rules, add button, next page on scroll.
+	// A row drawn in a recycled view shows the same pros, cons and rating blocks as a fresh one.
 	@Test
 	public void readReviews() throws Exception {
 		while (call("/cdn/en/x/software/" + APP + "/reviews.json/2", null).getJSONArray("response").length() == 0)
@@ -133,6 +134,13 @@ public class ReviewsTest extends StoreTest {
 		scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
 		waitFor(() -> list.getAdapter().getCount() == 7 + page2.length());
 		assertEquals(page2.getJSONObject(page2.length() - 1).getString("review"), row(list, 6 + page2.length()));
+		View recycled = null;
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View fresh = list.getAdapter().getView(i, null, list);
+			recycled = list.getAdapter().getView(i, recycled, list);
+			for (int block : new int[] { R.id.blockPros, R.id.blockCons, R.id.groupExpect, R.id.groupFunctionality })
+				assertEquals(fresh.findViewById(block).getVisibility(), recycled.findViewById(block).getVisibility());
+		}
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.btnAddReview).getVisibility());
 		screen.findViewById(R.id.btnAddReview).performClick();
 		assertEquals(Myaccount.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());

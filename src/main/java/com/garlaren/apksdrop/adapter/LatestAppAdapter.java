@@ -95,18 +95,22 @@ public class LatestAppAdapter extends BaseAdapter {
 				
 				// The final entry must still be a non-null map to reach this branch, but its
 				// contents are ignored. With a single item, that item becomes this option row.
+				// A recycled view may still have an app icon loading; it must not replace this icon.
+				ImageLoader.getInstance().cancelDisplayTask(viewHolder.Icon);
 				viewHolder.Icon.setImageResource(iconLastOption);
 				viewHolder.Name.setText(context.getString(textLastOption));
 				viewHolder.Cat.setText("");
 				viewHolder.rating.setVisibility(View.GONE);
 			} else {
 				viewHolder.Name.setText("" + resultp.get("title"));
-				// A missing rating concatenates to "null", which parseFloat rejects. The exception
-				// is swallowed, and the bar keeps whatever value it already held.
+				// The option row hides the bar, and a recycled view may come from it.
+				viewHolder.rating.setVisibility(View.VISIBLE);
+				// A missing rating concatenates to "null", which parseFloat rejects. The bar is then
+				// emptied, so a recycled view does not keep the previous app's rating.
 				try{
 				viewHolder.rating.setRating(Float.parseFloat(""+resultp.get("rating")));
 				}catch(Exception e){
-					
+					viewHolder.rating.setRating(0);
 				}
 				viewHolder.Cat.setText("" + resultp.get("cat"));
 

@@ -113,13 +113,15 @@ public class ReviewAdapter extends BaseAdapter{
 				// The text goes into the pros view, but visibility is switched on its enclosing
 				// blockPros, which is looked up on the row rather than held in the holder.
 				convertView.findViewById(R.id.blockPros).setVisibility(View.VISIBLE);
-			}
+			}else
+				convertView.findViewById(R.id.blockPros).setVisibility(View.GONE);
 			// The map key here is "con", not "cons".
 			String cons=resultp.get("con");
 			if(cons!=null && !cons.equalsIgnoreCase("")){
 				viewHolder.cons.setText(cons);
 				convertView.findViewById(R.id.blockCons).setVisibility(View.VISIBLE);
-			}
+			}else
+				convertView.findViewById(R.id.blockCons).setVisibility(View.GONE);
 			// "review" must be present, since replaceAll on null throws. The replacement turns the
 			// HTML apostrophe entity back into the character.
 			String temp=resultp.get("review");
@@ -137,60 +139,60 @@ public class ReviewAdapter extends BaseAdapter{
 					// Multiplying before dividing keeps integer math exact: 4 gives 280, 3 gives
 					// 210 and 5 gives 350, while 3/5*350 would give 0. Nothing clamps the input,
 					// so 6 gives 420. Missing or non-integer text throws NumberFormatException,
-					// which is caught, and the group stays as the layout left it.
+					// which is caught, and the group is hidden, also in a recycled row.
 					viewHolder.valExpect.getLayoutParams().width=Integer.parseInt(text)*350/5;
 					convertView.findViewById(R.id.groupExpect).setVisibility(View.VISIBLE);
 				}catch(Exception e){
-					
+					convertView.findViewById(R.id.groupExpect).setVisibility(View.GONE);
 				}
 				try{
 					String text=resultp.get("ratings_use");
 					viewHolder.valUse.getLayoutParams().width=Integer.parseInt(text)*350/5;
 					convertView.findViewById(R.id.groupUse).setVisibility(View.VISIBLE);
 				}catch(Exception e){
-					
+					convertView.findViewById(R.id.groupUse).setVisibility(View.GONE);
 				}
 				try{
 					String text=resultp.get("ratings_recommend");
 					viewHolder.valRecommend.getLayoutParams().width=Integer.parseInt(text)*350/5;
 					convertView.findViewById(R.id.groupRecommend).setVisibility(View.VISIBLE);
 				}catch(Exception e){
-					
+					convertView.findViewById(R.id.groupRecommend).setVisibility(View.GONE);
 				}
 				try{
 					String text=resultp.get("ratings_operation");
 					viewHolder.valOperation.getLayoutParams().width=Integer.parseInt(text)*350/5;
 					convertView.findViewById(R.id.groupOperation).setVisibility(View.VISIBLE);
 				}catch(Exception e){
-					
+					convertView.findViewById(R.id.groupOperation).setVisibility(View.GONE);
 				}
 				try{
 					String text=resultp.get("ratings_reliable");
 					viewHolder.valReliable.getLayoutParams().width=Integer.parseInt(text)*350/5;
 					convertView.findViewById(R.id.groupReliable).setVisibility(View.VISIBLE);
 				}catch(Exception e){
-					
+					convertView.findViewById(R.id.groupReliable).setVisibility(View.GONE);
 				}
 				try{
 					String text=resultp.get("ratings_speed");
 					viewHolder.valSpeed.getLayoutParams().width=Integer.parseInt(text)*350/5;
 					convertView.findViewById(R.id.groupSpeed).setVisibility(View.VISIBLE);
 				}catch(Exception e){
-					
+					convertView.findViewById(R.id.groupSpeed).setVisibility(View.GONE);
 				}
 				try{
 					String text=resultp.get("ratings_superiority");
 					viewHolder.valSuperiority.getLayoutParams().width=Integer.parseInt(text)*350/5;
 					convertView.findViewById(R.id.groupSuperiority).setVisibility(View.VISIBLE);
 				}catch(Exception e){
-					
+					convertView.findViewById(R.id.groupSuperiority).setVisibility(View.GONE);
 				}
 				try{
 					String text=resultp.get("ratings_functionality");
 					viewHolder.valFunctionality.getLayoutParams().width=Integer.parseInt(text)*350/5;
 					convertView.findViewById(R.id.groupFunctionality).setVisibility(View.VISIBLE);
 				}catch(Exception e){
-					
+					convertView.findViewById(R.id.groupFunctionality).setVisibility(View.GONE);
 				}
 				
 			}

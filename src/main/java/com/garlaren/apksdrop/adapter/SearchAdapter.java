@@ -107,7 +107,8 @@ public class SearchAdapter extends BaseAdapter {
                 map.put("type", 1);
                 map.put("adnum", i == 0 ? "" : i + "");
 
-                data.add(i, new HashMap<String, Object>(map));
+                // The row just inserted is skipped, so an interval of 1 puts one ad before each row.
+                data.add(i++, new HashMap<String, Object>(map));
             }
         }
     }
@@ -226,12 +227,17 @@ public class SearchAdapter extends BaseAdapter {
             // out again for them to take effect.
             viewHolder.Download.requestLayout();
 
-            // "rating" must be present and numeric. A missing value becomes the text "null", and
-            // this parse throws outside the try block.
-            float rating = Float.parseFloat(resultp.get("rating") + "");
+            // A missing or empty "rating" (Search stores "" when a result has none) counts as 0, so
+            // the bar is hidden.
+            float rating = 0;
+            try {
+                rating = Float.parseFloat(resultp.get("rating") + "");
+            } catch (Exception e) {
+            }
             if (rating <= 0) {
                 viewHolder.rating.setVisibility(View.GONE);
             } else {
+                viewHolder.rating.setVisibility(View.VISIBLE);
                 try {
                     viewHolder.rating.setRating(Float.parseFloat(resultp.get("rating") + ""));
                 } catch (Exception e) {

@@ -101,14 +101,14 @@ public class ClearableEditText extends EditText implements
         String text = getText().toString();
         if (hasFocus) {
             setClearIconVisible(isNotEmpty(getText()));
-            if (text != null && text != "" && text == Savedata.search_keyword){
+            if (text != null && !text.equals("") && text.equals(Savedata.search_keyword)){
 
             }else{
                 setHint("");
             }
         } else {
             setClearIconVisible(false);
-            if (text != null && text != "" && text == Savedata.search_keyword){
+            if (text != null && !text.equals("") && text.equals(Savedata.search_keyword)){
 
             }else{
                 setHint(getResources().getString(R.string.search_text));
@@ -160,6 +160,7 @@ public class ClearableEditText extends EditText implements
         String keyword;
         JSONObject jsonResponse;
         ListView lista;
+        ArrayList<HashMap<String,Object>> rows = new ArrayList<HashMap<String,Object>>();
         public Suggest(String keyword){
             this.keyword = keyword.toLowerCase();
             for (ViewParent p = getParent(); lista == null && p instanceof View; p = p.getParent())
@@ -168,7 +169,7 @@ public class ClearableEditText extends EditText implements
         @Override
         protected Void doInBackground(Void... params) {
             if (this.keyword.trim().equalsIgnoreCase("") && lista != null) {
-                suggest.clear();
+                // The shared list is cleared on the UI thread, in onPostExecute.
             }else{
                 if (suggest.size() == 0){
                     if (Constant.isConnected(getContext())) {
@@ -188,7 +189,7 @@ public class ClearableEditText extends EditText implements
                                         map.put("id", jo1.getInt("id"));
                                         map.put("title", jo1.getString("title"));
                                         map.put("icon", jo1.getString("imgIcon"));
-                                        suggest.add(map);
+                                        rows.add(map);
                                     }
                                 }
                             }
@@ -205,6 +206,12 @@ public class ClearableEditText extends EditText implements
 
         @Override
         protected void onPostExecute(Void result) {
+            // The shared list changes only here on the UI thread; rows fetched in the background
+            // join it unless an earlier task has filled it meanwhile.
+            if (this.keyword.trim().equalsIgnoreCase("") && lista != null) {
+                suggest.clear();
+            }
+            if (suggest.isEmpty()) suggest.addAll(rows);
             final  ArrayList<HashMap<String, Object>> response = new ArrayList<HashMap<String, Object>>();
             if (suggest.size()>0){
                 for(int i=0;i<suggest.size();i++){
