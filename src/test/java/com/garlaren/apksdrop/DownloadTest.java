@@ -7,9 +7,11 @@ import static com.garlaren.apksdrop.AppInfoTest.shown;
 import static com.garlaren.apksdrop.AppInfoTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.app.ProgressDialog;
@@ -162,7 +164,7 @@ public class DownloadTest extends StoreTest {
 		assertTrue(h.isFinishing());
 	}
 
-	// Job 10: lite build: no download buttons; "full version" downloads the full APK and hands it to the installer
+	// Job 10: lite build: no download buttons; "full version" downloads the full APK and hands it to the installer, and with the store out of reach hands nothing on
 	@Test
 	public void liteFullVersionDownloadsAndInstalls() throws Exception {
 		installVersion(105);
@@ -195,6 +197,11 @@ public class DownloadTest extends StoreTest {
 		assertEquals("ApksDrop Lite.apk", apk.getName());
 		assertTrue(new String(Files.readAllBytes(apk.toPath()), "ISO-8859-1").startsWith("PK"));
 		assertTrue(get("/_state").matches(".*\"com.garlaren.apksdrop\":[1-9].*"));
+		i.putExtra("url", "http://localhost:1/download/app");
+		Update failed = Robolectric.buildActivity(Update.class, i).setup().get();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(failed).getNextStartedActivityForResult());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(failed).getResultCode());
 	}
 
 	// Job 11: self-update from the newer-version prompt and from the drawer goes to the Download activity

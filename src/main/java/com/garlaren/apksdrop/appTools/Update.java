@@ -28,6 +28,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -50,7 +51,9 @@ public class Update extends Activity implements View.OnClickListener {
 		getActionBar().setBackgroundDrawable(colorDrawable);
 		int titleId = getResources().getIdentifier("action_bar_title", "id", "android");
 		TextView yourTextView = (TextView) findViewById(titleId);
-		yourTextView.setTextColor(Color.WHITE);
+		if (yourTextView != null) {
+			yourTextView.setTextColor(Color.WHITE);
+		}
 
 		intent=this.getIntent();
 		context = this.getBaseContext();
@@ -176,6 +179,9 @@ public class Update extends Activity implements View.OnClickListener {
 				DefaultHttpClient httpClient = new DefaultHttpClient();
 				HttpGet httpGet = new HttpGet(update);
 				HttpResponse response = httpClient.execute(httpGet);			
+				if (response.getStatusLine().getStatusCode() / 100 != 2) {
+					throw new HttpResponseException(response.getStatusLine().getStatusCode(), "Failed request " + update);
+				}
 				HttpEntity entity = response.getEntity();			
 				InputStream is = entity.getContent();
 				long total = 0;
@@ -184,7 +190,7 @@ public class Update extends Activity implements View.OnClickListener {
 				byte data[] = new byte[32768];
 				while ((count = is.read(data)) != -1 & continueDownload) {
 					total += count;
-					progressStatus = (int) ((total * 100) / totalSize);
+					progressStatus = totalSize > 0 ? (int) ((total * 100) / totalSize) : 0;
 					fos.write(data, 0, count);
 					if (idNotif>0) {
 				    	/* Actualiza notificación */
@@ -199,6 +205,7 @@ public class Update extends Activity implements View.OnClickListener {
 
 			} catch (Exception e) {
 				Log.e("UpdateAPP", "Update error! " + e.getMessage());
+				continueDownload = false;
 			}
 			return null;
 		}

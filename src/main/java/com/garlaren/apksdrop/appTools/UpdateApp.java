@@ -13,6 +13,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -42,6 +43,9 @@ public class UpdateApp extends AsyncTask<String,Void,Void>{
             DefaultHttpClient client = new DefaultHttpClient();
             HttpGet get = new HttpGet(update);
             HttpResponse response = client.execute(get);
+            if (response.getStatusLine().getStatusCode() / 100 != 2) {
+                throw new HttpResponseException(response.getStatusLine().getStatusCode(), "Failed request " + update);
+            }
             HttpEntity e = response.getEntity();
             InputStream is = e.getContent();
             long total = e.getContentLength();
@@ -56,7 +60,7 @@ public class UpdateApp extends AsyncTask<String,Void,Void>{
             long downloaded = 0;
             while ((count = is.read(data)) != -1){
                 downloaded+=count;
-                progressStatus = (int) ((downloaded * 100)/total);
+                progressStatus = total > 0 ? (int) ((downloaded * 100)/total) : 0;
                 fos.write(data, 0, count);
               }
 
