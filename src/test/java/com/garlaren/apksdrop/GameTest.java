@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
+import com.garlaren.apksdrop.constant.Constant;
 import com.garlaren.apksdrop.game.GameDiscover;
 
 import org.json.JSONArray;
@@ -84,6 +85,22 @@ public class GameTest extends StoreTest {
 		last.findViewById(R.id.btnOk).performClick();
 		waitFor(() -> last.getString(R.string.alert_review2).equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(last.findViewById(R.id.letter_0));
+	}
+
+	// Job 5: download on the last title of a page goes on, on return, to the next page, whose level is saved.
+	@Test
+	public void downloadOnTheLastTitleGoesToTheNextPage() throws Exception {
+		MainActivity main = startApp(null);
+		ActivityController<GameDiscover> controller = Robolectric.buildActivity(GameDiscover.class, InfoScreensTest.click(main, R.id.GameLayout)).setup();
+		GameDiscover game = controller.get();
+		game.findViewById(R.id.btnOk).performClick();
+		waitFor(() -> game.findViewById(R.id.letter_0) != null);
+		playPage(game, 1);
+		InfoScreensTest.click(game, R.id.download);
+		controller.pause().resume();
+		waitFor(() -> game.findViewById(R.id.letter_0) != null);
+		shown(game, games(2));
+		assertEquals("2", Constant.getSharedData(game, "nPageLevelGame", "1"));
 	}
 
 	// Job 5, lite build: the start screen shows the lite logo.

@@ -92,6 +92,14 @@ public class GameDiscover extends Activity implements View.OnClickListener{
         	btnOk.setOnClickListener(GameDiscover.this);
         }else if(position < list.size()){ 
         	fillView();
+        }else if(list.size() > 0){
+        	// Download or share on the last title of the page leaves the position past it: as with
+        	// "next", the next page is saved and fetched, and onPostExecute redraws from position 0.
+        	position = 0;
+        	page++;
+        	Constant.toast(this,getResources().getString(R.string.toast_game_saving));
+        	Constant.saveSharedData(GameDiscover.this, "nPageLevelGame", "" + page);
+        	new getElements().execute();
         }
     }
 	@SuppressLint("ResourceAsColor")
@@ -101,7 +109,9 @@ public class GameDiscover extends Activity implements View.OnClickListener{
 		// recolour it white.
 		int titleId = getResources().getIdentifier("action_bar_title", "id", "android");
         TextView abTitle = (TextView)findViewById(titleId);
-        abTitle.setTextColor(Color.WHITE);
+        if (abTitle != null) {
+        	abTitle.setTextColor(Color.WHITE);
+        }
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		getActionBar().setHomeButtonEnabled(true);
 		ColorDrawable colorDrawable = new ColorDrawable(Color.rgb(146, 176, 106));
@@ -165,7 +175,7 @@ public class GameDiscover extends Activity implements View.OnClickListener{
 	            startActivity(intent);
 	         }
 			// The position is advanced before returning, so the onResume that follows shows the
-			// next title rather than the one just left.
+			// next title rather than the one just left, or past the last one loads the next page.
 			position++;
 		}else if(view == share){
 			Intent sharingIntent = new Intent(Intent.ACTION_SEND);
