@@ -138,7 +138,7 @@ public class PushTest extends StoreTest {
 		waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof Recommendation);
 	}
 
-	// Each code stays hidden when its setting is off, without payload, unknown, or off-build; both delivery paths.
+	// Each code stays hidden when its setting or all notifications are off, without payload or text, unknown, or off-build; both delivery paths.
 	@Test
 	public void pushesStayHiddenWhenTheirRuleSaysSo() throws Exception {
 		Splash.isLite = false;
@@ -153,6 +153,12 @@ public class PushTest extends StoreTest {
 		assertNull(gcm(4, "autocode04"));
 		assertNull(gcm(7, "autocode07 3"));
 		assertNotNull(gcm(6, "autocode06 1"));
+		prefs("0", "all_notifications");
+		assertNull(gcm(6, "autocode06 1"));
+		assertNull(listener(6, "autocode06 1"));
+		prefs("1", "all_notifications");
+		Robolectric.buildService(MyGcmListenerService.class, new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("from", "1234")).create().startCommand(0, 1);
+		assertNull(shown(-1));
 		installVersion(105);
 		prefs("0", "recommendations_notifications");
 		assertNull(listener(7, "autocode07 3"));

@@ -94,7 +94,7 @@ public class GcmIntentService extends IntentService {
 	public void sendNotification(String msg) {
 		int code = -1;
 		Intent myintent = null;
-		boolean notificar = false;
+		boolean notificar = false, silenciar = false;
 		
 		Context context = getApplicationContext();
 		String app_vers = new StringBuilder(String.valueOf(Splash.getAppVersion(context))).toString();
@@ -108,9 +108,10 @@ public class GcmIntentService extends IntentService {
 				
 		Tapstream.create(this.getApplication(), tapstream_config);
 				
+		// "0" switches every notification off, whatever the code's own setting below says.
 		if(Constant.getSharedData(getApplicationContext(), "all_notifications", "").equalsIgnoreCase("0")){
 			
-			notificar = false;
+			silenciar = true;
 		}
 		// Localized update texts are rewritten to codes: drawer_updater becomes code 0 and
 		// notify_updates becomes code 1.
@@ -181,7 +182,7 @@ public class GcmIntentService extends IntentService {
 							msg = getResources().getString(R.string.important_upgrade_appsdrop);
 							myintent.putExtra("displayView", 8);
 							VersionCompare vc = new VersionCompare();
-							// Shown regardless of preferences, but only while the installed
+							// Shown regardless of the per-code settings, but only while the installed
 							// version name is below 1.2.0.
 							if(vc.compare(Splash.getAppVersionName(getBaseContext()), "1.2.0") < 0)
 								notificar = true;
@@ -264,7 +265,7 @@ public class GcmIntentService extends IntentService {
 				// and all plain messages share -1.
 				contentIntent = PendingIntent.getActivity(this, code, myintent,PendingIntent.FLAG_UPDATE_CURRENT);
 
-				if (notificar) {
+				if (notificar && !silenciar) {
 					Constant.putNotification(getApplicationContext(), msg, contentIntent, code);
 				}
 			}

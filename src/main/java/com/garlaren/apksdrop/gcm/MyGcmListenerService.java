@@ -35,7 +35,7 @@ public class MyGcmListenerService extends GcmListenerService {
     @Override
     public void onMessageReceived(String from, Bundle data) {
 		// The notification text is read from the "default" key and passed on unchanged. Unlike
-		// GcmIntentService, it is not URL-decoded.
+		// GcmIntentService, it is not URL-decoded. As there, a message without it shows nothing.
 		String message = data.getString("default");
 
         Log.d(TAG, "From: " + from);
@@ -48,7 +48,9 @@ public class MyGcmListenerService extends GcmListenerService {
             // normal downstream message.
         }
 
-        sendNotification(message);
+        if (message != null) {
+            sendNotification(message);
+        }
     }
 
     /**
@@ -58,7 +60,7 @@ public class MyGcmListenerService extends GcmListenerService {
     public void sendNotification(String msg) {
 		int code = -1;
 		Intent myintent = null;
-		boolean notificar = false;
+		boolean notificar = false, silenciar = false;
 		
 		Context context = getApplicationContext();
 		String app_vers = new StringBuilder(String.valueOf(Splash.getAppVersion(context))).toString();
@@ -72,9 +74,10 @@ public class MyGcmListenerService extends GcmListenerService {
 				
 		Tapstream.create(this.getApplication(), tapstream_config);
 				
+		// "0" switches every notification off, whatever the code's own setting below says.
 		if(Constant.getSharedData(getApplicationContext(), "all_notifications", "").equalsIgnoreCase("0")){
 			
-			notificar = false;
+			silenciar = true;
 		}
 		// Localized update texts are rewritten to codes: drawer_updater becomes code 0 and
 		// notify_updates becomes code 1.
@@ -144,7 +147,7 @@ public class MyGcmListenerService extends GcmListenerService {
 							msg = getResources().getString(R.string.important_upgrade_appsdrop);
 							myintent.putExtra("displayView", 8);
 							VersionCompare vc = new VersionCompare();
-							// Shown regardless of preferences, but only while the installed
+							// Shown regardless of the per-code settings, but only while the installed
 							// version name is below 1.2.0.
 							if(vc.compare(Splash.getAppVersionName(getBaseContext()), "1.2.0") < 0)
 								notificar = true;
@@ -224,7 +227,7 @@ public class MyGcmListenerService extends GcmListenerService {
 				Log.d("apksdrop", "NOTIFICAR="+(notificar ? "SI" : "NO"));
 				Log.d("apksdrop", "NOTIFICACION: "+!Constant.getSharedData(getApplicationContext(), "recommendations_notifications", "").equalsIgnoreCase("0"));
 				Log.d("apksdrop", "NOTIFICACION2: "+Constant.getSharedData(getApplicationContext(), "recommendations_notifications", ""));
-				if (notificar) {
+				if (notificar && !silenciar) {
 					Constant.putNotification(getApplicationContext(), msg, contentIntent, code);
 				}
 			}
