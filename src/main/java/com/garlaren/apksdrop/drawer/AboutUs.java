@@ -57,7 +57,8 @@ public class AboutUs extends Activity implements View.OnClickListener {
 		// package to set its colour.
 		int titleId = getResources().getIdentifier("action_bar_title", "id", "android");
 	    TextView yourTextView = (TextView) findViewById(titleId);
-	    yourTextView.setTextColor(Color.WHITE);
+	    if (yourTextView != null)
+	    	yourTextView.setTextColor(Color.WHITE);
 		
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		getActionBar().setHomeButtonEnabled(true);

@@ -176,7 +176,8 @@ public class Categorias extends FragmentActivity {
 	private void configBar() {
 		int titleId =getResources().getIdentifier("action_bar_title", "id", "android");
 		TextView actionTitle= (TextView)findViewById(titleId);
-		actionTitle.setTextColor(Color.WHITE);
+		if (actionTitle != null)
+			actionTitle.setTextColor(Color.WHITE);
 		
 		String title= getResources().getString(R.string.drawer_cat);
 		// A missing catName gives null, and the resulting exception is swallowed. Both null and an

@@ -32,7 +32,8 @@ public class Contact extends Activity implements View.OnClickListener{
 			
 			int titleId =getResources().getIdentifier("action_bar_title", "id", "android");
 			TextView actionTitle= (TextView)findViewById(titleId);
-			actionTitle.setTextColor(Color.WHITE);
+			if (actionTitle != null)
+				actionTitle.setTextColor(Color.WHITE);
 			getActionBar().setDisplayHomeAsUpEnabled(true);
             getActionBar().setHomeButtonEnabled(true);
             ColorDrawable colorDrawable = new ColorDrawable(Color.rgb(146, 176, 106));

@@ -34,7 +34,8 @@ public class HelpUpdate extends Activity implements android.view.View.OnClickLis
         // Get the ActionBar here to configure the way it behaves.
         int titleId = this.getResources().getIdentifier("action_bar_title", "id", "android");
         TextView abTitle = (TextView) findViewById(titleId);
-        abTitle.setTextColor(Color.WHITE);
+        if (abTitle != null)
+            abTitle.setTextColor(Color.WHITE);
         
         getActionBar().setDisplayHomeAsUpEnabled(true);
         getActionBar().setHomeButtonEnabled(true);

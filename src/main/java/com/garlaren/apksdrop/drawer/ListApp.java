@@ -50,10 +50,12 @@ public class ListApp extends Activity {
 		
 		int titleId = this.getResources().getIdentifier("action_bar_title", "id", "android");
 		TextView abTitle = (TextView) findViewById(titleId);
-		abTitle.setTextColor(Color.WHITE);
-		// Keeps long list titles on one line, ending them with an ellipsis.
-		abTitle.setMaxLines(1);
-		abTitle.setEllipsize(TextUtils.TruncateAt.END);
+		if (abTitle != null) {
+			abTitle.setTextColor(Color.WHITE);
+			// Keeps long list titles on one line, ending them with an ellipsis.
+			abTitle.setMaxLines(1);
+			abTitle.setEllipsize(TextUtils.TruncateAt.END);
+		}
 	    
 	    ColorDrawable colorDrawable = new ColorDrawable(Color.rgb(146, 176, 106));
 	    getActionBar().setBackgroundDrawable(colorDrawable);

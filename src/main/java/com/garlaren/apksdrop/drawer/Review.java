@@ -56,7 +56,9 @@ public class Review extends Activity {
 		// Looks up the platform's own action bar title view by name so its text can be turned
 		// white.
 		int actionBarTitle = getResources().getIdentifier("action_bar_title", "id", "android");
-		((TextView) findViewById(actionBarTitle)).setTextColor(Color.WHITE);
+		TextView titleView = (TextView) findViewById(actionBarTitle);
+		if (titleView != null)
+			titleView.setTextColor(Color.WHITE);
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		getActionBar().setHomeButtonEnabled(true);
 		ColorDrawable colorDrawable = new ColorDrawable(Color.rgb(146, 176, 106));

@@ -23,7 +23,9 @@ public class WebViewer extends Activity {
 		super.onCreate(savedInstanceState);
 		getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
 		int actionBarTitle = getResources().getIdentifier("action_bar_title", "id", "android");
-		((TextView) findViewById(actionBarTitle)).setTextColor(Color.WHITE);
+		TextView titleView = (TextView) findViewById(actionBarTitle);
+		if (titleView != null)
+			titleView.setTextColor(Color.WHITE);
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		getActionBar().setHomeButtonEnabled(true);
 		ColorDrawable colorDrawable = new ColorDrawable(Color.rgb(146, 176, 106));
