@@ -159,7 +159,7 @@ public class AppInfoTest extends StoreTest {
 		assertTrue(texts(viewed, 0).contains("Townsquare"));
 	}
 
-	// Job 2: a screenshot opens the carousel on that image; pages swipe; a drag down closes it
+	// Job 2: a screenshot opens the carousel on that image, also after a rotation; pages swipe; a drag down closes it
 	@Test
 	public void screenshotOpensCarousel() {
 		AppInfo a = open("4104");
@@ -168,7 +168,7 @@ public class AppInfoTest extends StoreTest {
 		Intent i = next(a, CarouselImages.class);
 		assertEquals(2, i.getIntExtra("page", 0));
 		assertEquals("Townsquare", i.getStringExtra("title"));
-		CarouselImages c = Robolectric.buildActivity(CarouselImages.class, i).setup().get();
+		CarouselImages c = Robolectric.buildActivity(CarouselImages.class, i).setup().recreate().get();
 		ViewPager pager = c.findViewById(R.id.pager);
 		assertEquals(4, pager.getAdapter().getCount());
 		assertEquals(2, pager.getCurrentItem());

@@ -18,6 +18,10 @@ import com.garlaren.apksdrop.drawer.Categorias;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class CategoriesTest extends StoreTest {
 
@@ -65,11 +69,18 @@ public class CategoriesTest extends StoreTest {
 		assertEquals(".Search", shadowOf(c).getNextStartedActivity().getComponent().getShortClassName());
 	}
 
-	// Job 10: a category with no subcategories says so and moves to its app list; the notice goes back.
+	// Job 10: a category with no subcategories says so and moves to its app list; the notice goes back; leaving it before it loads is fine.
 	@Test
 	public void categoryWithoutSubcategoriesShowsItsList() {
 		Savedata.isGame = 0;
-		Categorias c = open(new Intent(RuntimeEnvironment.getApplication(), Categorias.class).putExtra("catId", 2361).putExtra("catName", "Messaging"));
+		Intent messaging = new Intent(RuntimeEnvironment.getApplication(), Categorias.class).putExtra("catId", 2361).putExtra("catName", "Messaging");
+		List<Runnable> loads = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		Robolectric.buildActivity(Categorias.class, messaging).setup().pause().stop().destroy();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		loads.forEach(Runnable::run);
+		shadowOf(Looper.getMainLooper()).idle();
+		Categorias c = open(messaging);
 		TextView empty = (TextView) view(c, 0).findViewById(R.id.empty);
 		waitFor(() -> empty.getVisibility() == View.VISIBLE);
 		assertEquals(c.getString(R.string.no_subcategories), empty.getText().toString());

@@ -133,7 +133,7 @@ public class DownloadTest extends StoreTest {
 		assertEquals(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI, shadowOf(r).getAllowedNetworkTypes());
 	}
 
-	// Job 4: "help" opens the five-page install walkthrough with its yes/no question
+	// Job 4: "help" opens the five-page install walkthrough with its yes/no question, also after a rotation
 	@Test
 	public void helpOpensInstallWalkthrough() {
 		sources(0);
@@ -141,7 +141,7 @@ public class DownloadTest extends StoreTest {
 		click(a, R.id.infoappstore);
 		shadowOf(a).getNextStartedActivity();
 		click(a, R.id.help);
-		HelpInstall h = Robolectric.buildActivity(HelpInstall.class, next(a, HelpInstall.class)).setup().get();
+		HelpInstall h = Robolectric.buildActivity(HelpInstall.class, next(a, HelpInstall.class)).setup().recreate().get();
 		ViewPager pager = h.findViewById(R.id.pager);
 		assertEquals(5, pager.getAdapter().getCount());
 		for (int p = 1; p <= 5; p++) {

@@ -2,18 +2,22 @@ package com.garlaren.apksdrop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.garlaren.apksdrop.constant.ProgressHUD;
 import com.garlaren.apksdrop.database.DBLastViewer;
 import com.meetme.android.horizontallistview.HorizontalListView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 public class HomeTest extends StoreTest {
 
@@ -58,24 +62,30 @@ public class HomeTest extends StoreTest {
 		assertEquals(".drawer.Categorias 2826/-1/1", category(main));
 	}
 
-	// Job 6: recently viewed apps show on Home, newest first; the last tile clears them.
+	// Job 6: recently viewed apps show on Home, newest first; one without a title opens nothing; the last tile clears them; offline, Home opens without its loading overlay.
 	@Test
 	public void recentlyViewedShowAndClear() {
 		Savedata.updateWarning = true;
 		DBLastViewer db = new DBLastViewer(RuntimeEnvironment.getApplication());
 		for (int id = 4101; id <= 4108; id++)
-			db.save("" + id, "App " + id, "Tools", "4", "");
+			db.save("" + id, id == 4101 ? "" : "App " + id, "Tools", "4", "");
 		MainActivity main = startApp(null);
 		HorizontalListView viewed = filled(main, R.id.lvlatestvieweds);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.lastVieweds).getVisibility());
 		assertEquals(9, viewed.getAdapter().getCount());
 		viewed.performItemClick(null, 0, 0);
 		assertEquals("4108", shadowOf(main).getNextStartedActivity().getStringExtra("appId"));
+		shadowOf(main).clearNextStartedActivities();
+		viewed.performItemClick(null, 7, 0);
+		assertNull(shadowOf(main).getNextStartedActivity());
 		viewed.performItemClick(null, 8, 0);
 		assertEquals(View.GONE, main.findViewById(R.id.lastVieweds).getVisibility());
 		DrawerTest.shown(main, R.id.homeLayout);
 		waitFor(() -> ((HorizontalListView) main.findViewById(R.id.lvlatestvieweds)).getAdapter() != null);
 		assertEquals(1, ((HorizontalListView) main.findViewById(R.id.lvlatestvieweds)).getAdapter().getCount());
 		assertEquals(View.GONE, main.findViewById(R.id.lastVieweds).getVisibility());
+		shadowOf(main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		DrawerTest.shown(main, R.id.homeLayout);
+		assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressHUD && d.isShowing()));
 	}
 }

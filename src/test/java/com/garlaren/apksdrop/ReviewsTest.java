@@ -131,6 +131,8 @@ public class ReviewsTest extends StoreTest {
 		ScrollView scroll = screen.findViewById(R.id.container);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+		Thread.sleep(2000); // the next page loads meanwhile; the shown list changes only with its adapter
+		assertEquals(7, list.getAdapter().getCount());
 		waitFor(() -> list.getAdapter().getCount() == 7 + page2.length());
 		assertEquals(page2.getJSONObject(page2.length() - 1).getString("review"), row(list, 6 + page2.length()));
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.btnAddReview).getVisibility());

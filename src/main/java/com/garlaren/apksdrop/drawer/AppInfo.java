@@ -347,7 +347,7 @@ public class AppInfo extends FragmentActivity implements View.OnClickListener{
 			String text = getResources().getString(R.string.app_selectedByText);
 			
 			Boolean cambia = null;
-			if (txtSelectedByText.getText() == text) {
+			if (txtSelectedByText.getText().toString().equals(text)) {
 				cambia = false;
 			} else {
 				cambia = true;
@@ -442,7 +442,8 @@ public class AppInfo extends FragmentActivity implements View.OnClickListener{
 	public boolean onCreateOptionsMenu(Menu menu) {
         int titleId = getResources().getIdentifier("action_bar_title", "id", "android");
         TextView yourTextView = (TextView) findViewById(titleId);
-        yourTextView.setTextColor(Color.WHITE);
+        if (yourTextView != null)
+            yourTextView.setTextColor(Color.WHITE);
         
         getActionBar().setDisplayHomeAsUpEnabled(true);
         getActionBar().setHomeButtonEnabled(true);
@@ -669,9 +670,6 @@ public class AppInfo extends FragmentActivity implements View.OnClickListener{
 			ArrayList<NameValuePair> pair = new ArrayList<NameValuePair>();
 			pair.add(new BasicNameValuePair("key", Constant.getKey()));
 			
-			// Enable rotation
-			Util.enableRotation(AppInfo.this); 
-			
 			try {
 				JSONObject jo = new GetRequest().getResponse(AppInfo, pair);
 				valid = jo.getString("code");		
@@ -694,6 +692,8 @@ public class AppInfo extends FragmentActivity implements View.OnClickListener{
 
 				}
 			}
+			// Enable rotation
+			Util.enableRotation(AppInfo.this); 
 			// Inicializamos la imageLoader
 			ImageLoader imageLoader = ImageLoader.getInstance();
 			DisplayImageOptions options = new DisplayImageOptions.Builder()
@@ -1476,6 +1476,7 @@ public class AppInfo extends FragmentActivity implements View.OnClickListener{
 	class setAlert extends AsyncTask<Void, Void, Void> {
 		@Override
 		protected Void doInBackground(Void... params) {
+			valid = null;
 			String setAlert = Constant.BaseUrl + Savedata.lang + "/" + Constant.getSharedData(AppInfo.this, "Store", Splash.dedefault_store) + "/account/" + Constant.getSharedData(AppInfo.this, "token", "") + "/software/" + appId + "/alerts/set.json";
 
 			ArrayList<NameValuePair> pair = new ArrayList<NameValuePair>();
@@ -1501,8 +1502,10 @@ public class AppInfo extends FragmentActivity implements View.OnClickListener{
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			if(valid.equalsIgnoreCase(Key.Sucess)){
+			if(valid != null && valid.equalsIgnoreCase(Key.Sucess)){
 				Appalert = "true";
+			}else if(valid == null){
+				Constant.errorUnknown(AppInfo.this);
 			}else{
 				
 				new AlertDialogManager().showAlertDialog(AppInfo.this, valid, error);
@@ -1513,6 +1516,7 @@ public class AppInfo extends FragmentActivity implements View.OnClickListener{
 	class deleteAlert extends AsyncTask<Void, Void, Void> {
 		@Override
 		protected Void doInBackground(Void... params) {
+			valid = null;
 			String setAlert = Constant.BaseUrl + Savedata.lang + "/" + Constant.getSharedData(AppInfo.this, "Store", Splash.dedefault_store) + "/account/" + Constant.getSharedData(AppInfo.this, "token", "") + "/software/" + appId + "/alerts/delete.json";
 
 			ArrayList<NameValuePair> pair = new ArrayList<NameValuePair>();
@@ -1532,8 +1536,10 @@ public class AppInfo extends FragmentActivity implements View.OnClickListener{
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			if(valid.equalsIgnoreCase(Key.Sucess)){
+			if(valid != null && valid.equalsIgnoreCase(Key.Sucess)){
 				Appalert = "false";
+			}else if(valid == null){
+				Constant.errorUnknown(AppInfo.this);
 			}else{
 				
 				new AlertDialogManager().showAlertDialog(AppInfo.this, valid, error);

@@ -142,14 +142,17 @@ public class AppReviews extends FragmentActivity implements ScrollViewListener,
 		if(biggest>0){
 			// Bars are scaled so the largest star count fills offset pixels. For example,
 			// densityDpi 240 gives offset 160, so a count equal to biggest is 160 px wide and half
-			// of it is 80 px.
+			// of it is 80 px. A count that does not parse leaves its bar and the ones after it at
+			// zero width.
 			double offset=Splash.metrics.densityDpi/1.5;
 
-			param5.width=(int)(offset*Integer.parseInt(Savedata.r5)/biggest);
-			param4.width=(int)(offset*Integer.parseInt(Savedata.r4)/biggest);
-			param3.width=(int)(offset*Integer.parseInt(Savedata.r3)/biggest);
-			param2.width=(int)(offset*Integer.parseInt(Savedata.r2)/biggest);
-			param1.width=(int)(offset*Integer.parseInt(Savedata.r1)/biggest);
+			try{
+				param5.width=(int)(offset*Integer.parseInt(Savedata.r5)/biggest);
+				param4.width=(int)(offset*Integer.parseInt(Savedata.r4)/biggest);
+				param3.width=(int)(offset*Integer.parseInt(Savedata.r3)/biggest);
+				param2.width=(int)(offset*Integer.parseInt(Savedata.r2)/biggest);
+				param1.width=(int)(offset*Integer.parseInt(Savedata.r1)/biggest);
+			}catch(NumberFormatException e){}
 
 		}else{
 
@@ -188,7 +191,8 @@ public class AppReviews extends FragmentActivity implements ScrollViewListener,
 		int titleId = getResources().getIdentifier("action_bar_title",
 				"id", "android");
 		TextView yourTextView = (TextView) findViewById(titleId);
-		yourTextView.setTextColor(Color.WHITE);
+		if (yourTextView != null)
+			yourTextView.setTextColor(Color.WHITE);
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		getActionBar().setHomeButtonEnabled(true);
 		ColorDrawable colorDrawable = new ColorDrawable(Color.rgb(146, 176, 106));
@@ -288,6 +292,8 @@ public class AppReviews extends FragmentActivity implements ScrollViewListener,
 
 	class getReview extends AsyncTask<Void, Void, Void> {
 		ProgressHUD mProgressHUD;
+		// This page's rows, added to slist on the UI thread in onPostExecute.
+		ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 
 		@Override
 		protected void onPreExecute() {
@@ -406,7 +412,7 @@ public class AppReviews extends FragmentActivity implements ScrollViewListener,
 								// Reviews with empty text are dropped, so a page can add fewer
 								// rows than the response holds.
 								if(!rev.equalsIgnoreCase(""))
-									slist.add(map);
+									rows.add(map);
 							}
 						}
 
@@ -433,6 +439,7 @@ public class AppReviews extends FragmentActivity implements ScrollViewListener,
 
 			Splash.traceAnalytics("Programas-opiniones");
 
+			slist.addAll(rows);
 			// slist accumulates across pages, so each result rebuilds the adapter over the whole
 			// list and re-sizes the ListView.
 			adp = new ReviewAdapter(AppReviews.this, slist, true);

@@ -61,7 +61,8 @@ public class CarouselImages extends FragmentActivity {
 		int titleId = getResources().getIdentifier("action_bar_title", "id",
 				"android");
 		TextView tv = (TextView) findViewById(titleId);
-		tv.setTextColor(Color.WHITE);
+		if (tv != null)
+			tv.setTextColor(Color.WHITE);
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		getActionBar().setHomeButtonEnabled(true);
 		ColorDrawable colorDrawable = new ColorDrawable(Color.rgb(146, 176,
@@ -170,12 +171,21 @@ public class CarouselImages extends FragmentActivity {
 		}
 	}
 
-	public class CarouselItem extends Fragment {
+	/**
+	 * url also goes in the arguments, from which the fragment manager's no-argument instance takes
+	 * it when it recreates the screen.
+	 */
+	public static class CarouselItem extends Fragment {
 		String url;
+
+		public CarouselItem() {
+		}
 
 		public CarouselItem(String url) {
 			this.url = url;
-
+			Bundle args = new Bundle();
+			args.putString("url", url);
+			setArguments(args);
 		}
 
 		public View convertView;
@@ -183,6 +193,7 @@ public class CarouselImages extends FragmentActivity {
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
+			url = getArguments().getString("url");
 			convertView = inflater.inflate(R.layout.raw_screen, container,
 					false);
 			ViewHolderItem viewHolder = new ViewHolderItem();

@@ -1,6 +1,7 @@
 package com.garlaren.apksdrop.drawer;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -164,13 +165,16 @@ public class CategoriaListados extends Fragment implements AbsListView.OnScrollL
 
 	
 	/**
-	 * doInBackground fills list and the fields valid, error and temp. onPostExecute then reads
-	 * them on the UI thread.
+	 * doInBackground fills rows and the fields valid, error and temp. onPostExecute then adds
+	 * rows to list and reads them on the UI thread.
 	 */
 	class getAll extends AsyncTask<Void, Void, Void>{
 		JSONObject jo;
 		JSONArray ja;
 		String temp;
+		ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
+		// Taken on the UI thread, so that doInBackground still has it if the fragment is detached.
+		Context context = getActivity();
 		ProgressHUD mProgressHUD=null;
 		
 		@Override
@@ -187,6 +191,7 @@ public class CategoriaListados extends Fragment implements AbsListView.OnScrollL
 		
 		@Override
 		protected Void doInBackground(Void... params) {
+			valid = null;
 			ArrayList<NameValuePair> pair = new ArrayList<NameValuePair>();
 			pair.add(new BasicNameValuePair("page",""+page));
 			pair.add(new BasicNameValuePair("nResults","10"));
@@ -204,7 +209,7 @@ public class CategoriaListados extends Fragment implements AbsListView.OnScrollL
 
 			// For example, catId 7 with mode "/appsNew" yields BaseUrl + lang + "/" + store +
 			// "/category/7/appsNew.json/key=" + key.
-			String Allapi = Constant.BaseUrl+Savedata.lang+"/"+Constant.getSharedData(getActivity(), "Store", Splash.dedefault_store)+
+			String Allapi = Constant.BaseUrl+Savedata.lang+"/"+Constant.getSharedData(context, "Store", Splash.dedefault_store)+
 					"/category/"+catId+mode+".json/key="+Constant.getKey();
 
 			// The key is masked in the log by cutting at ".json/key=". That marker is always in
@@ -238,7 +243,7 @@ public class CategoriaListados extends Fragment implements AbsListView.OnScrollL
 
 								// A missing id, title, downloads, cat, rating or imgIcon throws
 								// JSONException. That ends this page at the outer catch, while
-								// rows added before it stay in list.
+								// rows added before it are kept.
 								if(jo1 != null) {
 									map.put("id", jo1.getInt("id"));
 									map.put("title", jo1.getString("title"));
@@ -261,7 +266,7 @@ public class CategoriaListados extends Fragment implements AbsListView.OnScrollL
                                 } catch (Exception e){
                                     map.put("isSponsored",false);
                                 }
-								list.add(map);
+								rows.add(map);
 							} 
 						}
 					}else {
@@ -285,8 +290,9 @@ public class CategoriaListados extends Fragment implements AbsListView.OnScrollL
 		            try { mProgressHUD.dismiss(); } catch (Exception e) {}
 		     }
 
-			// If the fragment was detached while loading, the UI is left alone, but list already
-			// holds the new rows.
+			// If the fragment was detached while loading, the UI is left alone, but list still
+			// takes the new rows.
+			list.addAll(rows);
 			final Activity activity = getActivity();
 			if (activity != null) {
 				try {
@@ -350,6 +356,13 @@ public class CategoriaListados extends Fragment implements AbsListView.OnScrollL
 								lv.requestLayout();
 							}
 						}
+					} else if (valid == null) {
+						// A failed request shows an error, and the next scroll asks for the same
+						// page again.
+						Constant.errorUnknown(activity);
+						if (page > 1)
+							page--;
+						isLoading = false;
 					}
 				} catch (IllegalStateException e) {
 					Splash.errorReporting(e);

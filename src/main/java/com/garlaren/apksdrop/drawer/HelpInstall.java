@@ -58,7 +58,8 @@ public class HelpInstall extends FragmentActivity
         // Get the ActionBar here to configure the way it behaves.
           int titleId = this.getResources().getIdentifier("action_bar_title", "id", "android");
           TextView abTitle = (TextView) findViewById(titleId);
-          abTitle.setTextColor(Color.WHITE);
+          if (abTitle != null)
+              abTitle.setTextColor(Color.WHITE);
         
         getActionBar().setDisplayHomeAsUpEnabled(true);
         getActionBar().setHomeButtonEnabled(true);
@@ -75,16 +76,25 @@ public class HelpInstall extends FragmentActivity
     }
     /**
      * One help screen. page is 1-based (tab position + 1) and limit is the number of tabs, so the
-     * last screen has page == limit.
+     * last screen has page == limit. Both also go in the arguments, from which the fragment
+     * manager's no-argument instance takes them when it recreates the screen.
      */
-    public class HelpInstallItem extends Fragment {
+    public static class HelpInstallItem extends Fragment {
         public int page;
         public int limit;
+        
+        public HelpInstallItem()
+        {
+        }
         
         public HelpInstallItem(int page, int limit)
         {
         	this.page=page;
         	this.limit=limit;
+        	Bundle args = new Bundle();
+        	args.putInt("page", page);
+        	args.putInt("limit", limit);
+        	setArguments(args);
         }
 
         /**
@@ -100,7 +110,7 @@ public class HelpInstall extends FragmentActivity
         	}
         	else
         	{
-        		finish();
+        		getActivity().finish();
         	}
         	
         }
@@ -108,6 +118,8 @@ public class HelpInstall extends FragmentActivity
 
             @Override
             public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+                page = getArguments().getInt("page");
+                limit = getArguments().getInt("limit");
                 convertView = inflater.inflate(R.layout.raw_help_install, container , false);
 
                 // Set up the view holder pattern
@@ -124,11 +136,11 @@ public class HelpInstall extends FragmentActivity
                 // Resources are found by name. Screen 3 reads string "help_3" and drawable
                 // "help_<Savedata.lang>_3", so every screen number needs both resources.
                 String idName = "help_"+page;
-            	int identificadorimg = HelpInstall.this.getResources().getIdentifier("drawable/help_"+Savedata.lang+"_"+page, null, HelpInstall.this.getPackageName());
+            	int identificadorimg = getResources().getIdentifier("drawable/help_"+Savedata.lang+"_"+page, null, getActivity().getPackageName());
         	    
             	viewHolder.imagen.setImageResource(identificadorimg);
             	
-            	viewHolder.text.setText(HelpInstall.this.getResources().getIdentifier(idName, "string", HelpInstall.this.getPackageName()));
+            	viewHolder.text.setText(getResources().getIdentifier(idName, "string", getActivity().getPackageName()));
             	
             	// Only the last screen relabels its button as close, matching eventBtn finishing
             	// there.

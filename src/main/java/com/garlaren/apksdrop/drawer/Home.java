@@ -114,8 +114,8 @@ public class Home extends Fragment implements View.OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// The HUD is dismissed only in LatestGames.onPostExecute, the one list loader that runs in
-		// both lite and full mode. Cancelling it does nothing else.
+		// The HUD is dismissed in LatestGames.onPostExecute, the one list loader that runs in both
+		// lite and full mode, or by fullfillLists when offline. Cancelling it does nothing else.
 		mProgressHUD = ProgressHUD.show(getActivity(), "", true, false,
 				new DialogInterface.OnCancelListener() {
 					@Override
@@ -149,8 +149,8 @@ public class Home extends Fragment implements View.OnClickListener {
 	
 	/**
 	 * Starts all network list loaders, at most once per updateFrequency. Lite mode skips latest
-	 * apps, top free and featured apps. Offline, it shows the error and leaves doFullFillLists
-	 * true, so the next call tries again.
+	 * apps, top free and featured apps. Offline, it dismisses the HUD, shows the error and leaves
+	 * doFullFillLists true, so the next call tries again.
 	 */
 	private void fullfillLists(){
 		if(doFullFillLists){
@@ -193,6 +193,7 @@ public class Home extends Fragment implements View.OnClickListener {
 				}.start();
 
 			}else{
+				mProgressHUD.dismiss();
 				Constant.errorNoInternet(getActivity());
 			}
 		}
@@ -502,26 +503,24 @@ public class Home extends Fragment implements View.OnClickListener {
 	@Override
 	public void onDestroy() {
 		// Any task may still be null if it never started, because of lite mode or no connection.
-		if (Constant.isConnected(getActivity())) {
-			if (latestApps != null)
-				latestApps.cancel(true);
-			if (latestGames != null)
-				latestGames.cancel(true);
-			if (topGames != null)
-				topGames.cancel(true);
-			if (latestFeatured != null)
-				latestFeatured.cancel(true);
-			if (topFree != null)
-				topFree.cancel(true);
-			if (latestFeaturedGames != null)
-				latestFeaturedGames.cancel(true);
-			if (categoryList1 != null)
-				categoryList1.cancel(true);
-			if (categoryList2 != null)
-				categoryList2.cancel(true);
-			if (categoryList3 != null)
-				categoryList3.cancel(true);
-		}
+		if (latestApps != null)
+			latestApps.cancel(true);
+		if (latestGames != null)
+			latestGames.cancel(true);
+		if (topGames != null)
+			topGames.cancel(true);
+		if (latestFeatured != null)
+			latestFeatured.cancel(true);
+		if (topFree != null)
+			topFree.cancel(true);
+		if (latestFeaturedGames != null)
+			latestFeaturedGames.cancel(true);
+		if (categoryList1 != null)
+			categoryList1.cancel(true);
+		if (categoryList2 != null)
+			categoryList2.cancel(true);
+		if (categoryList3 != null)
+			categoryList3.cancel(true);
 		super.onDestroy();
 	}
 
@@ -1399,7 +1398,8 @@ public class Home extends Fragment implements View.OnClickListener {
 					if (arg2 == list.size() - 1) {
 						db.truncate();
 						lastVieweds.setVisibility(View.GONE);
-					} else {
+					} else if (list.get(arg2).get("id") != null) {
+						// An entry left empty by a blank title has no id and opens nothing.
 						Intent i = new Intent(getActivity(), AppInfo.class);
 						i.putExtra("appId", list.get(arg2).get("id")
 								.toString());

@@ -203,6 +203,9 @@ public class Subcategorias extends Fragment {
 
 		JSONArray ja;
 
+		// Taken on the UI thread, so that doInBackground still has it if the fragment is detached.
+		Context context = getActivity();
+
 		ProgressHUD mProgressHUD;
 
 		private ProgressDialog pd = null;
@@ -224,7 +227,8 @@ public class Subcategorias extends Fragment {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			String Category = Constant.BaseUrl + Savedata.lang + "/" + Constant.getSharedData(getActivity(), "Store", Splash.dedefault_store)
+			valid = null;
+			String Category = Constant.BaseUrl + Savedata.lang + "/" + Constant.getSharedData(context, "Store", Splash.dedefault_store)
 					+ "/category/" + catId
 					+ ".json/key=" + Constant.getKey();
 			ArrayList<NameValuePair> pair = new ArrayList<NameValuePair>();
@@ -246,8 +250,7 @@ if (Savedata.isGame == 0) {
 			// THESE ARE RESPONSE CHECKINGS
 			try {
 				JSONObject jo = new PostRequest().getResponse(Category, pair);
-				// A null response leaves valid untouched, so onPostExecute sees the previous
-				// status or null.
+				// A null response or a failed request leaves valid null.
 				if (jo != null) {
 
 					valid = jo.getString(Key.Valid);
@@ -296,6 +299,9 @@ if (Savedata.isGame == 0) {
 
 				}
 			}
+			// A fragment detached while loading has no views or resources left to update.
+			if (getActivity() == null)
+				return;
 
 			if (valid != null && valid.equalsIgnoreCase(Key.Sucess)) {
 				// A successful reply with no subcategories falls back to the parent id, shows the
