@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.garlaren.apksdrop.constant.Constant;
@@ -21,6 +23,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.CountDownLatch;
 
 public class ListsTest extends StoreTest {
 
@@ -82,7 +86,7 @@ public class ListsTest extends StoreTest {
 		AppInfoTest.get(account + "/software/" + appId + "/save/" + list.getString("id") + ".json");
 	}
 
-	// Saving with a login the store no longer knows shows the failure alert and keeps the screen.
+	// Saving or creating a list with a login the store no longer knows shows the failure alert and keeps the screen.
 	@Test
 	public void refusedSaveShowsTheFailure() throws Exception {
 		listWith("Old", 4104);
@@ -95,6 +99,32 @@ public class ListsTest extends StoreTest {
 		waitFor(() -> AccountTest.alert() != before);
 		assertEquals(pick.getString(R.string.alert_app_added_error2), shadowOf(AccountTest.alert()).getMessage().toString());
 		assertFalse(pick.isFinishing());
+		shadowOf(pick).clickMenuItem(R.id.action_add);
+		CreateList c = Robolectric.buildActivity(CreateList.class, next(pick, CreateList.class)).setup().get();
+		AccountTest.type(c, R.id.edlistname, "Later");
+		assertEquals("Invalid token: please log in again", AccountTest.serverAlert(c, () -> shadowOf(c).clickMenuItem(R.id.action_save)));
+		assertFalse(c.isFinishing());
+	}
+
+	// A screen shown again while its lists still load shows each list once.
+	@Test
+	public void resumingWhileTheListsLoadShowsEachListOnce() throws Exception {
+		listWith("Once", 4104);
+		for (Class<? extends Activity> screen : new Class[] { MyList.class, MyListProfile.class }) {
+			CountDownLatch slow = new CountDownLatch(1);
+			AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+				try {
+					slow.await();
+				} catch (InterruptedException e) {
+				}
+			});
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+			controller.pause().resume();
+			slow.countDown();
+			SettingsTest.drain();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(1, ((ListView) controller.get().findViewById(R.id.listmy)).getAdapter().getCount());
+		}
 	}
 
 	// Job 8: my lists come from the store; a list opens its apps, and an app there opens its detail page.

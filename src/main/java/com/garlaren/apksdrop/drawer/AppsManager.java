@@ -23,16 +23,16 @@ import com.viewpagerindicator.PageIndicator;
 
 public class AppsManager extends FragmentActivity {
 
-	static TabAdapter adapter;
-	static ViewPager pager;
+	TabAdapter adapter;
+	ViewPager pager;
 	PageIndicator mIndicator;
 	static public int page = 0;
 
 	public static boolean refresh = true;
 
-	private static Intent intent;
+	private Intent intent;
 
-	static PagerSlidingTabStrip tabs;
+	PagerSlidingTabStrip tabs;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -45,7 +45,8 @@ public class AppsManager extends FragmentActivity {
 
 		int titleId = getResources().getIdentifier("action_bar_title", "id", "android");
 		TextView yourTextView = (TextView) findViewById(titleId);
-		yourTextView.setTextColor(Color.WHITE);
+		if (yourTextView != null)
+			yourTextView.setTextColor(Color.WHITE);
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		getActionBar().setHomeButtonEnabled(true);
 		ColorDrawable colorDrawable = new ColorDrawable(Color.rgb(146, 176, 106));
@@ -102,7 +103,7 @@ public class AppsManager extends FragmentActivity {
 	}
 
 	public void flush() {
-		// Each flush replaces the shared static adapter and then reapplies the selected page.
+		// Each flush replaces the adapter and then reapplies the selected page.
 		adapter = new TabAdapter(getSupportFragmentManager());
 		pager.setAdapter(adapter);
 		// The strip reads titles and the page count from the pager's adapter, so the adapter must
@@ -146,14 +147,14 @@ public class AppsManager extends FragmentActivity {
 	/**
 	 * Does nothing until pager has been assigned in onCreate.
 	 */
-	static void setPager() {
+	void setPager() {
 
 		if (pager != null)
 			pager.setCurrentItem(page);
 
 	}
 
-	static void setAll() {
+	void setAll() {
 		if (pager != null)
 			pager.setCurrentItem(0);
 	}

@@ -49,7 +49,8 @@ public class CreateList extends Activity {
 
 		int titleId = getResources().getIdentifier("action_bar_title", "id", "android");
 		final TextView yourTextView = (TextView) findViewById(titleId);
-		yourTextView.setTextColor(Color.WHITE);
+		if (yourTextView != null)
+			yourTextView.setTextColor(Color.WHITE);
 
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		getActionBar().setHomeButtonEnabled(true);
@@ -116,7 +117,8 @@ public class CreateList extends Activity {
 
 		@Override
 		protected void onPreExecute() {
-
+			valid = null;
+			error = null;
 			mProgressHUD = ProgressHUD.show(CreateList.this, "", true, false, new DialogInterface.OnCancelListener() {
 
 				@Override
@@ -129,7 +131,7 @@ public class CreateList extends Activity {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			String url = Constant.BaseUrl + Savedata.lang + "/" + Constant.getSharedData(CreateList.this, "Store", "") 
+			String url = Constant.BaseUrl + Savedata.lang + "/" + Constant.getSharedData(CreateList.this, "Store", Splash.dedefault_store) 
 					+ "/account/" + Constant.getSharedData(CreateList.this, "token", "") + "/lists/create/" + android.net.Uri.encode(name) + "/"
 					+ type + ".json";
 			ArrayList<NameValuePair> pair = new ArrayList<NameValuePair>();
@@ -138,6 +140,9 @@ public class CreateList extends Activity {
 			try {
 				jo = new GetRequest().getResponse(url, pair);
 				valid = jo.getString("code");
+				if (!valid.equalsIgnoreCase(Key.Sucess)) {
+					error = jo.getString(Key.Error);
+				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} catch (ClientProtocolException e) {
@@ -160,9 +165,11 @@ public class CreateList extends Activity {
 			if (valid != null && valid.equalsIgnoreCase(Key.Sucess)) {
 				Splash.traceAnalytics("user", "anadirLista");
 				goBack();
-			} else {
+			} else if (error != null) {
 				AlertDialogManager alert = new  AlertDialogManager();
 				alert.showAlertDialog(CreateList.this, valid, error);
+			} else {
+				Constant.errorResponse(CreateList.this);
 			}
 
 		}

@@ -28,7 +28,8 @@ public class Edit extends Activity {
 
 		int titleId = getResources().getIdentifier("action_bar_title", "id", "android");
 		final TextView yourTextView = (TextView) findViewById(titleId);
-		yourTextView.setTextColor(Color.WHITE);
+		if (yourTextView != null)
+			yourTextView.setTextColor(Color.WHITE);
 
 		ColorDrawable colorDrawable = new ColorDrawable(Color.rgb(146, 176, 106));
 		getActionBar().setBackgroundDrawable(colorDrawable);

@@ -124,7 +124,7 @@ TextView empty;
 	  // indexes it directly.
 	  menu.setHeaderTitle(mydownloads.get(info.position).getName());
 	  String packageName = mydownloads.get(info.position).getPackageName();
-	  Log.d("apksdrop", packageName);
+	  Log.d("apksdrop", ""+packageName);
 	  // The run item is made visible only for an installed package. getPackageInfo throws
 	  // NameNotFoundException otherwise, and the item keeps the visibility set in the menu
 	  // resource.

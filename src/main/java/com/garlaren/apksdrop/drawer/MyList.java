@@ -57,7 +57,8 @@ public class MyList extends Activity {
 		// Set Title//
 		int titleId = getResources().getIdentifier("action_bar_title", "id", "android");
 		TextView topname = (TextView) findViewById(titleId);
-		topname.setTextColor(Color.WHITE);
+		if (topname != null)
+			topname.setTextColor(Color.WHITE);
 			
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		getActionBar().setHomeButtonEnabled(true);
@@ -79,6 +80,7 @@ public class MyList extends Activity {
 		private ProgressDialog pd = null;
 		private String valid;
 		private String error;
+		ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 		@Override
 		protected void onPreExecute() {
 			 mProgressHUD = ProgressHUD.show(MyList.this, "", true,
@@ -102,9 +104,9 @@ public class MyList extends Activity {
 			try {
 				JSONObject jo = new GetRequest().getResponse(url,pair);
 				valid = jo.getString(Key.Valid);
-				// Entries are added only when Valid equals Sucess, ignoring case. JSON or network
-				// errors are swallowed, leaving list empty or holding the entries parsed before
-				// the error.
+				// Entries are added only when Valid equals Sucess, ignoring case. On a JSON or
+				// network error rows stays empty or holds the entries parsed before the error,
+				// and onPostExecute shows the error.
 				if(valid!=null && valid.equalsIgnoreCase(Key.Sucess)){
 					JSONArray ja = jo.getJSONArray(Key.Response);
 					for (int i = 0; i < ja.length(); i++) {
@@ -117,7 +119,7 @@ public class MyList extends Activity {
 						 map.put("apps", jo1.getString("apps"));
 						 map.put("type", jo1.getString("type"));
 						 map.put("nSoftware", jo1.getString("nSoftware"));
-						 list.add(map); 
+						 rows.add(map); 
 					}
 				}
 			} catch (JSONException e1) {
@@ -129,6 +131,10 @@ public class MyList extends Activity {
 		}
 		@Override
 		protected void onPostExecute(Void result) {
+			// The rows replace the shown list here, on the UI thread, so a reload never adds to it
+			// while it is shown or while another load runs.
+			list.clear();
+			list.addAll(rows);
 			MyListAdapter adp = new MyListAdapter(MyList.this, list) ;
 			// The adapter is rebuilt on every load, so any earlier adapter and click listener are
 			// replaced.
@@ -168,6 +174,8 @@ public class MyList extends Activity {
 				} catch (Exception e) {
 				}
 			}
+			if (valid == null || !valid.equalsIgnoreCase(Key.Sucess))
+				Constant.errorResponse(MyList.this);
 			
 		}
 		
@@ -200,10 +208,9 @@ public class MyList extends Activity {
 	
 	@Override
 	protected void onResume() {
-		// Runs on every resume, including the return from CreateList. The list is cleared first so
-		// a reload does not append duplicates.
+		// Runs on every resume, including the return from CreateList. getList replaces the list when
+		// it ends, so a reload does not append duplicates.
 		if (Constant.isConnected(this)) {
-			list.clear();
 			new getList().execute();
 		} else {
 			new AlertDialogManager().showAlertDialog(this, getResources()
@@ -235,10 +242,10 @@ public class MyList extends Activity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			
-			// Unlike getList this uses BaseUrl, and the store falls back to "". Example: lang
+			// Unlike getList this uses BaseUrl; the store falls back to the same default. Example: lang
 			// "en", store "s", token "t", App_id 7, listId 3 gives BaseUrl +
 			// "en/s/account/t/software/7/save/3.json".
-			String url = Constant.BaseUrl+Savedata.lang+"/"+Constant.getSharedData(MyList.this, "Store", "")+"/account/"+Constant.getSharedData(MyList.this, "token", "")+"/software/"+Savedata.App_id+"/save/"+Savedata.listId+".json";
+			String url = Constant.BaseUrl+Savedata.lang+"/"+Constant.getSharedData(MyList.this, "Store", Splash.dedefault_store)+"/account/"+Constant.getSharedData(MyList.this, "token", "")+"/software/"+Savedata.App_id+"/save/"+Savedata.listId+".json";
 			ArrayList<NameValuePair> pair = new ArrayList<NameValuePair>();
 			pair.add(new BasicNameValuePair("key", Constant.getKey())); 
 			
@@ -272,7 +279,6 @@ public class MyList extends Activity {
             
 			// A null valid1 from a network or JSON failure counts as a failure.
 			if(valid1!=null && valid1.equalsIgnoreCase(Key.Sucess)){
-				list.clear();
 				// On success the lists are reloaded to show the new count. Confirming the dialog
 				// closes this activity.
 				new getList().execute();

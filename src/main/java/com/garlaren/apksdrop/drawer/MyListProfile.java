@@ -56,7 +56,8 @@ public class MyListProfile extends Activity {
 		// Set Title//
         int titleId = getResources().getIdentifier("action_bar_title", "id", "android");
         TextView topname = (TextView) findViewById(titleId);
-        topname.setTextColor(Color.WHITE);
+        if (topname != null)
+            topname.setTextColor(Color.WHITE);
 			
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		getActionBar().setHomeButtonEnabled(true);
@@ -74,6 +75,7 @@ public class MyListProfile extends Activity {
 		private ProgressDialog pd = null;
 		private String valid;
 		private String error;
+		ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 		@Override
 		protected void onPreExecute() {
 			 mProgressHUD = ProgressHUD.show(MyListProfile.this, "", true,
@@ -95,8 +97,8 @@ public class MyListProfile extends Activity {
 			pair.add(new BasicNameValuePair("key", Constant.getKey())); 
 			try {
 				JSONObject jo = new GetRequest().getResponse(url,pair);
-				// A null response or an empty array leaves list empty, and the adapter then shows
-				// no rows. Errors are swallowed as in MyList.
+				// A null response or an empty array leaves rows empty, and the adapter then shows
+				// no rows. Errors are shown by onPostExecute as in MyList.
 				if(jo!=null){
 					valid = jo.getString(Key.Valid);
 					if(valid!=null && valid.equalsIgnoreCase(Key.Sucess)){
@@ -112,7 +114,7 @@ public class MyListProfile extends Activity {
 								 map.put("apps", jo1.getString("apps"));
 								 map.put("type", jo1.getString("type"));
 								 map.put("nSoftware", jo1.getString("nSoftware"));
-								 list.add(map); 
+								 rows.add(map); 
 							}
 						}
 					}
@@ -126,6 +128,9 @@ public class MyListProfile extends Activity {
 		}
 		@Override
 		protected void onPostExecute(Void result) {
+			// As in MyList, the rows replace the shown list on the UI thread.
+			list.clear();
+			list.addAll(rows);
 			MyListAdapter adp = new MyListAdapter(MyListProfile.this, list) ;
 			lv.setAdapter(adp);
 			
@@ -143,13 +148,15 @@ public class MyListProfile extends Activity {
 					startActivity(new Intent(MyListProfile.this, ListApp.class));
 				}
 			});
-			// The progress HUD is dismissed last; failures while dismissing are ignored.
+			// Failures while dismissing the progress HUD are ignored.
 			if (mProgressHUD != null) {
 				try {
 					mProgressHUD.dismiss();
 				} catch (Exception e) {
 				}
 			}
+			if (valid == null || !valid.equalsIgnoreCase(Key.Sucess))
+				Constant.errorResponse(MyListProfile.this);
 			
 		}
 		
@@ -182,10 +189,9 @@ public class MyListProfile extends Activity {
 	
 	@Override
 	protected void onResume() {
-		// Runs on every resume, so returning from ListApp or CreateList reloads the lists. The
-		// clear avoids duplicate rows.
+		// Runs on every resume, so returning from ListApp or CreateList reloads the lists. getList
+		// replaces the list when it ends, which avoids duplicate rows.
 		if (Constant.isConnected(this)) {
-			list.clear();
 			new getList().execute();
 		} else {
 			new AlertDialogManager().showAlertDialog(this, getResources()

@@ -378,11 +378,10 @@ public class MyUpdates extends Fragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 555) {
+			// The adapter shows the updates list itself, so it is emptied here and a new search
+			// fills a new one.
 			fileList.clear();
-			refill();
-			
-			fileList.addAll(updates);
-			fileList.notifyDataSetChanged();	
+			refresh();
 			
 		}else{
 			Updates elemento = updates.get(requestCode);

@@ -40,7 +40,8 @@ public class Notification extends Activity implements
 	     // its resource name.
 	     int titleId = getResources().getIdentifier("action_bar_title", "id", "android");
 		 TextView yourTextView = (TextView) findViewById(titleId);
-		 yourTextView.setTextColor(Color.WHITE); 
+		 if(yourTextView!=null)
+			 yourTextView.setTextColor(Color.WHITE); 
 		 getActionBar().setDisplayHomeAsUpEnabled(true);
 		 getActionBar().setHomeButtonEnabled(true);
 		 ColorDrawable colorDrawable = new ColorDrawable(Color.rgb(146, 176, 106));

@@ -300,8 +300,9 @@ public class Profile extends Fragment implements View.OnClickListener {
 	class EditAc extends AsyncTask<Void, Void, Void> {
 		ProgressHUD mProgressHUD;
 		private ProgressDialog pd = null;
+		private String valid, error;
 		String url = Constant.BaseUrl + Savedata.lang + "/"
-				+ Constant.getSharedData(getActivity(), "Store", "")
+				+ Constant.getSharedData(getActivity(), "Store", Splash.dedefault_store)
 				+ "/account" + "/"
 				+ Constant.getSharedData(getActivity(), "token", "")
 				+ "/account.json/key=" + Constant.getKey();
@@ -395,8 +396,10 @@ public class Profile extends Fragment implements View.OnClickListener {
 
 		@Override
 		protected Void doInBackground(Void... params) {
+			valid = null;
+			error = null;
 			String url = Constant.BaseUrl + Savedata.lang + "/"
-					+ Constant.getSharedData(getActivity(), "Store", "")
+					+ Constant.getSharedData(getActivity(), "Store", Splash.dedefault_store)
 					+ "/account" + "/"
 					+ Constant.getSharedData(getActivity(), "token", "")
 					+ "/edit.json/key=" + Constant.getKey();
@@ -468,6 +471,7 @@ public class Profile extends Fragment implements View.OnClickListener {
 
 		@Override
 		protected Void doInBackground(Void... params) {
+			valid = null;
 			String Deleteac = Constant.BaseUrl + Savedata.lang + "/"
 					+ Constant.getSharedData(getActivity(), "Store", Splash.dedefault_store)
 					+ "/account" + "/"
@@ -538,8 +542,9 @@ public class Profile extends Fragment implements View.OnClickListener {
 
 		@Override
 		protected Void doInBackground(Void... params) {
+			valid = null;
 			String myProfile = Constant.BaseUrlCDN + Savedata.lang + "/"
-					+ Constant.getSharedData(getActivity(), "Store", "")
+					+ Constant.getSharedData(getActivity(), "Store", Splash.dedefault_store)
 					+ "/account" + "/"
 					+ Constant.getSharedData(getActivity(), "token", "")
 					+ "/info/basic.json";
@@ -655,7 +660,7 @@ public class Profile extends Fragment implements View.OnClickListener {
 		ProgressHUD mProgressHUD;
 		private ProgressDialog pd = null;
 		String url = Constant.BaseUrl + Savedata.lang + "/"
-				+ Constant.getSharedData(getActivity(), "Store", "")
+				+ Constant.getSharedData(getActivity(), "Store", Splash.dedefault_store)
 				+ "/account" + "/"
 				+ Constant.getSharedData(getActivity(), "token", "")
 		 + "/edit.json/key=" + Constant.getKey();
@@ -778,7 +783,7 @@ public class Profile extends Fragment implements View.OnClickListener {
 		ProgressHUD mProgressHUD;
 		private ProgressDialog pd = null;
 		String url = Constant.BaseUrl + Savedata.lang + "/"
-				+ Constant.getSharedData(getActivity(), "Store", "")
+				+ Constant.getSharedData(getActivity(), "Store", Splash.dedefault_store)
 				+ "/account" + "/"
 				+ Constant.getSharedData(getActivity(), "token", "")
 				 + "/edit.json/key=" + Constant.getKey();

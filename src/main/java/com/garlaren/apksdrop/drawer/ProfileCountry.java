@@ -49,7 +49,8 @@ public class ProfileCountry extends ListActivity {
 		int titleId = getResources().getIdentifier("action_bar_title", "id",
 				"android");
 		TextView yourTextView = (TextView) findViewById(titleId);
-		yourTextView.setTextColor(Color.WHITE);
+		if (yourTextView != null)
+			yourTextView.setTextColor(Color.WHITE);
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		getActionBar().setHomeButtonEnabled(true);
 		ColorDrawable colorDrawable = new ColorDrawable(
@@ -132,8 +133,8 @@ public class ProfileCountry extends ListActivity {
 						for (int j = 0; j < jArray.length(); j++) {
 							JSONObject jObject1 = jArray.getJSONObject(j);
 
-							STORE.add(jObject1.getString("pais"));
 							STORE_CODE.add(jObject1.getString("idTienda"));
+							STORE.add(jObject1.getString("pais"));
 						}
 					}
 

@@ -285,7 +285,7 @@ public class Register extends Activity implements View.OnClickListener {
 				new AlertDialogManager().showAlertDialog(this, getResources()
 						.getString(R.string.alert_register_error), getResources()
 						.getString(R.string.alert_register_error3));
-			} else if (!cpass.equalsIgnoreCase(pass)) {
+			} else if (!cpass.equals(pass)) {
 				new AlertDialogManager().showAlertDialog(this, getResources()
 						.getString(R.string.alert_register_error), getResources()
 						.getString(R.string.alert_register_error3));
@@ -441,7 +441,8 @@ public class Register extends Activity implements View.OnClickListener {
 
 		@Override
 		protected void onPreExecute() {
-
+			valid = null;
+			error = null;
 			mProgressHUD = ProgressHUD.show(Register.this, "", true, false,
 					new DialogInterface.OnCancelListener() {
 
@@ -458,7 +459,7 @@ public class Register extends Activity implements View.OnClickListener {
 			String fpass1 = md(fpass.concat("PASSWORD_SALT"));
 			String finalPass = fpass1.substring(0, 16);
 			String SignUp = Constant.BaseUrl + Savedata.lang + "/"
-					+ Constant.getSharedData(Register.this, "Store", "") + "/users/signup.json/key="
+					+ Constant.getSharedData(Register.this, "Store", Splash.dedefault_store) + "/users/signup.json/key="
 					+ Constant.getKey();
 			ArrayList<NameValuePair> pair = new ArrayList<NameValuePair>();
 			pair.add(new BasicNameValuePair("email", email));
@@ -494,8 +495,10 @@ public class Register extends Activity implements View.OnClickListener {
 				Constant.saveSharedData(Register.this, "email", email);
 				Splash.traceAnalytics("user", "altaEmail", null, 4, "true");
 				goback();
-			} else {
+			} else if (error != null) {
 				new AlertDialogManager().showAlertDialog(Register.this, valid, error);
+			} else {
+				Constant.errorResponse(Register.this);
 			}
 			super.onPostExecute(file_url);
 		}
