@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,8 +30,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -156,14 +159,15 @@ public class RecommendationTest extends StoreTest {
 		assertEquals(title, text(main, R.id.title));
 	}
 
-	// Job 5: the first block's end offers a video that unlocks another block; the next end waits 24 hours and shows an interstitial.
+	// Job 5: the first block's end offers a video that unlocks another block; the next end waits 24 hours and shows an interstitial; both countdowns stop with their screens.
 	@Test
 	public void endOfBlockOffersVideoThenDailyWait() throws Exception {
 		MainActivity main = lite();
 		String id = adId();
 		int n = block(id, "recommendations_ads").length();
 		open(main, R.id.MyRecommendationsLayout, block(id, "recommendations_ads").getJSONObject(0).getString("title"));
-		MoreRecommendations more = (MoreRecommendations) endBlock(main, n, MoreRecommendations.class);
+		ActivityController<? extends Activity> moreScreen = endBlock(main, n, MoreRecommendations.class);
+		MoreRecommendations more = (MoreRecommendations) moreScreen.get();
 		assertTrue(text(more, R.id.countdown).matches("More recommendations in 2[34]:\\d\\d:\\d\\d"));
 		main.findViewById(R.id.MyRecommendationsLayout).performClick();
 		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
@@ -174,7 +178,8 @@ public class RecommendationTest extends StoreTest {
 		JSONArray second = block(id, "recommendations_ads");
 		waitFor(() -> text(again, R.id.title).equals(second.optJSONObject(0).optString("title")));
 		assertEquals((second.length() - 1) + " left", text(again, R.id.txt_recommendation_counter));
-		Activity end = endBlock(again, second.length(), Recommendation_End.class);
+		ActivityController<? extends Activity> endScreen = endBlock(again, second.length(), Recommendation_End.class);
+		Activity end = endScreen.get();
 		assertTrue(text(end, R.id.countdown).matches("2[34]:\\d\\d:\\d\\d"));
 		end.findViewById(R.id.btnOk).performClick();
 		Intent ad = shadowOf(end).getNextStartedActivity();
@@ -186,6 +191,11 @@ public class RecommendationTest extends StoreTest {
 		again.findViewById(R.id.MyRecommendationsLayout).performClick();
 		waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
 		assertEquals(Recommendation_End.class.getName(), next(again).getComponent().getClassName());
+		moreScreen.pause().stop().destroy();
+		endScreen.pause().stop().destroy();
+		String left = text(more, R.id.countdown) + text(end, R.id.countdown);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(left, text(more, R.id.countdown) + text(end, R.id.countdown));
 	}
 
 	// Job 6: a code 7 push in the lite build resets the wait and its notification opens the cards.
@@ -205,7 +215,7 @@ public class RecommendationTest extends StoreTest {
 		assertEquals((block.length() - 1) + " left", text(main, R.id.txt_recommendation_counter));
 	}
 
-	// Leaving new cards mid-block keeps the remaining count and the block's rest, which then ends the block; an empty liked list goes back home, not to a waiting screen.
+	// Leaving new cards mid-block keeps the remaining count and the saved block's rest, which then ends the block; an empty liked list goes back home, not to a waiting screen.
 	@Test
 	public void remainingCountCarriesOverAndEmptyListGoesHome() throws Exception {
 		MainActivity main = lite();
@@ -218,6 +228,7 @@ public class RecommendationTest extends StoreTest {
 		waitFor(() -> state("unlikes", id).split(",").length == 2);
 		open(main, R.id.MyRecommendationsLayout, block.getJSONObject(2).getString("title"));
 		assertEquals((n - 3) + " left", text(main, R.id.txt_recommendation_counter));
+		assertEquals(1, ShadowLog.getLogsForTag("apksdrop").stream().filter(l -> l.msg.contains("recommendations_ads/" + id + "/")).count());
 		endBlock(main, n - 2, MoreRecommendations.class);
 		main.findViewById(R.id.MyRecommendationsOkLayout).performClick();
 		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
@@ -227,6 +238,7 @@ public class RecommendationTest extends StoreTest {
 
 	static MainActivity lite() {
 		installVersion(105);
+		Savedata.recommendations = null; // a fresh start holds no saved cards
 		MainActivity main = startApp(null);
 		next(main);
 		return main;
@@ -243,12 +255,12 @@ public class RecommendationTest extends StoreTest {
 		waitFor(() -> main.findViewById(R.id.title) != null && text(main, R.id.title).equals(title));
 	}
 
-	static Activity endBlock(MainActivity main, int cards, Class<? extends Activity> next) {
+	static ActivityController<? extends Activity> endBlock(MainActivity main, int cards, Class<? extends Activity> next) {
 		for (int i = 0; i < cards; i++)
 			main.findViewById(R.id.btnCancel).performClick();
 		Intent i = next(main);
 		assertEquals(next.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(next, i).setup().get();
+		return Robolectric.buildActivity(next, i).setup();
 	}
 
 	static Intent next(Activity a) {

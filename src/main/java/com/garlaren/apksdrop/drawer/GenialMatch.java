@@ -45,7 +45,7 @@ public class GenialMatch extends Activity implements View.OnClickListener {
 		packageName = extras.getString("packageName");
 		try {
 			urlStore = extras.getString("urlStore");
-			recomendationType = "recomendacion-ad";
+			if (urlStore != null) recomendationType = "recomendacion-ad";
 		} catch (Exception e) {
 			urlStore = null;
 		}

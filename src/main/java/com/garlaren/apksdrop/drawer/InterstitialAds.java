@@ -62,8 +62,8 @@ public class InterstitialAds extends Activity  {
         
 		try {
 		
-			// finish() only schedules closing; the code below still runs, and the catch handles
-			// any failure there.
+			// finish() only schedules closing, so the screen returns at once; the catch handles
+			// any failure below.
 			if (!adReady)
 			{
 				Log.d("apksdrop", "NO AD READY");
@@ -71,6 +71,7 @@ public class InterstitialAds extends Activity  {
 				Splash.traceAnalytics("appAd", "interstitial", "noAd");
 				
 				finish();
+				return;
 		    }
 			
 			// Replaces the caching listener. Every outcome, including the ad opening, closes this

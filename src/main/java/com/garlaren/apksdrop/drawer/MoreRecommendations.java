@@ -399,6 +399,8 @@ public class MoreRecommendations extends Activity implements View.OnClickListene
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mCountDownTimer.cancel();
+        if (cTimer!=null) cTimer.cancel();
         // Call the 'destroy' method in the Activity's 'onDestroy' method
         Chartboost.onDestroy(this);
     }

@@ -254,7 +254,6 @@ public class Recommendation extends Fragment implements View.OnClickListener
 	
 	private void getData() {
 		responses = null;
-		Savedata.recommendations = null;
 		// En modo nuevo, usar los datos guardados si los hay o si no se ha excedido el intervalo de peticion; si no, solicitar el servicio
 		if (Savedata.recommendations_mode == Recommendation.MODE_NEW &&
             ((Savedata.recommendations != null && !Savedata.recommendations.equalsIgnoreCase("")) || // Datos guardados
@@ -321,6 +320,7 @@ public class Recommendation extends Fragment implements View.OnClickListener
                 if(rating.has("value"))
                 {
                 	percent.setText(getResources().getString(R.string.percent, rating.getString("value")));
+                	percent.setVisibility(View.VISIBLE);
                 }
                 else percent.setVisibility(View.GONE);
             }     
@@ -340,8 +340,8 @@ public class Recommendation extends Fragment implements View.OnClickListener
 		};
 
 		try {
-			JSONArray ja = element.getJSONArray("images");
 			slist.clear();
+			JSONArray ja = element.getJSONArray("images");
 			if(ja != null && ja.length() > 0)
 			{
 				HashMap<String, String> map;
@@ -622,6 +622,9 @@ public class Recommendation extends Fragment implements View.OnClickListener
 								}
 						    } else {
 						    	nRecomendacionesPorVer = numItems;
+						    	// Only a block of new cards is kept as saved data; a liked or
+						    	// disliked list is requested again each time.
+						    	Savedata.recommendations = null;
 						    } 
 							
 							if (fill) {

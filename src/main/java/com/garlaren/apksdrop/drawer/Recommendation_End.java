@@ -108,6 +108,11 @@ public class Recommendation_End extends Activity implements
 		}
 	}
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mCountDownTimer.cancel();
+	}
+	@Override
 	public void onBackPressed() {
 		// super.onBackPressed finishes this screen before the ad is started.
 		super.onBackPressed();
