@@ -22,10 +22,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 public class ArticlesTest extends StoreTest {
 
-	// Job 1: the drawer's articles come from the store; a tap opens the article with its related ones, a related one opens in place.
+	// Job 1: the drawer's articles come from the store; a tap opens the article with its related ones, a related one (tapped twice) opens in place with its own.
 	@Test
 	public void articlesOpenWithRelatedInPlace() throws Exception {
 		JSONArray all = get("blog/category/0/list.json").getJSONArray("response");
@@ -51,7 +52,10 @@ public class ArticlesTest extends StoreTest {
 		assertEquals(art.getJSONArray("related").length(), related.getAdapter().getCount());
 		assertEquals(art.getJSONArray("related").getJSONObject(0).getString("title"), text(related.getChildAt(0), R.id.blogTitle));
 		related.getChildAt(0).performClick();
-		showsArticle(des, art.getJSONArray("related").getJSONObject(0).getInt("id"));
+		related.getChildAt(0).performClick();
+		JSONObject rel = showsArticle(des, art.getJSONArray("related").getJSONObject(0).getInt("id"));
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(rel.getJSONArray("related").length(), related.getAdapter().getCount());
 		assertNull(shadowOf(des).getNextStartedActivity());
 	}
 

@@ -88,7 +88,8 @@ public class ArticleDes extends Activity {
 		int titleId = getResources().getIdentifier("action_bar_title", "id",
 				"android");
 		TextView tv = (TextView) findViewById(titleId);
-		tv.setTextColor(Color.WHITE);
+		if (tv != null)
+			tv.setTextColor(Color.WHITE);
 		getActionBar().setTitle(
 				getResources().getString(R.string.drawer_art));
 		getActionBar().setDisplayHomeAsUpEnabled(true);
@@ -127,16 +128,18 @@ public class ArticleDes extends Activity {
 	}
 
 	/**
-	 * Loads the article and its related list. doInBackground fills the fields and list, and
-	 * onPostExecute binds them on the UI thread. The outcome is carried in valid and error rather
-	 * than in the return value.
+	 * Loads the article and its related list. doInBackground fills the fields and the task's
+	 * rows, and onPostExecute moves the rows into list and binds them on the UI thread. The
+	 * outcome is carried in valid and error rather than in the return value.
 	 */
 	public class getArticles extends AsyncTask<Void, Void, Void> {
 		ProgressHUD mProgressHUD;
 		private ProgressDialog pd = null;
+		ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 
 		@Override
 		protected void onPreExecute() {
+			valid = null;
 
 			mProgressHUD = ProgressHUD.show(ArticleDes.this, "", true, false,
 					new DialogInterface.OnCancelListener() {
@@ -175,8 +178,7 @@ public class ArticleDes extends Activity {
 						img = jb.getString("img");
 						authorImg = jb.getString("authorImg");
 						author = jb.getString("author");
-						// Related entries are appended to list. The row click clears list before
-						// reloading, so a reload starts from an empty list.
+						// Related entries are collected in rows; onPostExecute replaces list with them.
 						JSONArray ja = jb.getJSONArray("related");
 						for (int i = 0; i < ja.length(); i++) {
 							HashMap<String, Object> map = new HashMap<String, Object>();
@@ -189,7 +191,7 @@ public class ArticleDes extends Activity {
 							map.put("img", jo1.getString("img"));
 							map.put("authorImg", jo1.getString("authorImg"));
 							Log.e("ID", ""+jo1.getInt("id"));
-							list.add(map);
+							rows.add(map);
 						}
 						return null;
 					} else {
@@ -216,8 +218,8 @@ public class ArticleDes extends Activity {
 
 				}
 			}
-			// The dialog takes valid as its title and error as its message. Either may be null if
-			// the request failed before they were assigned.
+			// The dialog takes valid as its title and error as its message. valid is null when the
+			// request failed before it was read; the store error is then shown instead.
 			if (valid != null && valid.equalsIgnoreCase(Key.Sucess)) {
 
 				// Prefixing "" means a null field shows as the text "null" rather than throwing.
@@ -227,12 +229,16 @@ public class ArticleDes extends Activity {
 				Auther.setText(""+author);
 				imgldr.DisplayImage(img, Icon);
 				blgview.setVisibility(View.VISIBLE);
+				list.clear();
+				list.addAll(rows);
 				blogAdapter adp = new blogAdapter(ArticleDes.this, list);
 				lv.setAdapter(adp);
 				// The list sits inside a ScrollView, so its height is fixed here to make every
 				// related row visible.
 				setListViewHeightBasedOnChildren(lv);
 				
+			} else if (valid == null) {
+				Constant.errorResponse(ArticleDes.this);
 			} else {
 				new AlertDialogManager().showAlertDialog(ArticleDes.this,
 						valid, error);
@@ -244,8 +250,8 @@ public class ArticleDes extends Activity {
 	}
 
 	/**
-	 * Adapter over the same list the activity owns. Clearing that list in the click handler
-	 * empties this adapter's data as well.
+	 * Adapter over the same list the activity owns; a reload refills that list before it sets a
+	 * new adapter.
 	 */
 	public class blogAdapter extends BaseAdapter {
 
@@ -316,7 +322,6 @@ public class ArticleDes extends Activity {
 					// "id" was stored through getInt, so it is boxed as an Integer and this cast
 					// holds.
 					Savedata.Article_id = (Integer) resultp.get("id");
-					list.clear();
 					new getArticles().execute();
 
 				}

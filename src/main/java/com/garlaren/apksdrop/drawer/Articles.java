@@ -130,11 +130,13 @@ public class Articles extends Fragment {
 
 				}
 			}
-			// valid is null when the request threw before it was read. The dialog then gets a null
-			// title and message.
+			// valid is null when the request threw before it was read; the store error is then
+			// shown instead.
 			if (valid != null && valid.equalsIgnoreCase(Key.Sucess)) {
 				ArticleAdapter adp = new ArticleAdapter(getActivity(), list);
 				lv.setAdapter(adp);
+			} else if (valid == null) {
+				Constant.errorResponse(getActivity());
 			} else {
 				new AlertDialogManager().showAlertDialog(getActivity(), valid,
 						error);
