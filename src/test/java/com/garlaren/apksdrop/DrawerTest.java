@@ -89,6 +89,7 @@ public class DrawerTest extends StoreTest {
 	public void liteDrawerShowsRecommendations() {
 		Savedata.updateWarning = true;
 		installVersion(105);
+		Savedata.recommendations = null; // a fresh start holds no saved cards
 		MainActivity main = startApp(null);
 		visible(main, MANAGER, View.GONE);
 		visible(main, RECOMMEND, View.VISIBLE);

@@ -521,6 +521,8 @@ public class Home extends Fragment implements View.OnClickListener {
 			categoryList2.cancel(true);
 		if (categoryList3 != null)
 			categoryList3.cancel(true);
+		if (lastViewed != null)
+			lastViewed.cancel(true);
 		super.onDestroy();
 	}
 
