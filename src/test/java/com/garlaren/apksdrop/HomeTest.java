@@ -18,6 +18,7 @@ import com.meetme.android.horizontallistview.HorizontalListView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class HomeTest extends StoreTest {
 
@@ -65,7 +66,7 @@ public class HomeTest extends StoreTest {
 		assertEquals(".drawer.Categorias 2826/-1/1", category(main));
 	}
 
-	// Job 6: recently viewed apps show on Home, newest first; one without a title opens nothing; the last tile clears them; offline, Home opens without its loading overlay.
+	// Job 6: recently viewed apps show on Home, newest first; one without a title opens nothing; the last tile clears them; offline, Home opens without its loading overlay, also after a Home left while loading.
 	@Test
 	public void recentlyViewedShowAndClear() {
 		Savedata.updateWarning = true;
@@ -87,6 +88,9 @@ public class HomeTest extends StoreTest {
 		waitFor(() -> ((HorizontalListView) main.findViewById(R.id.lvlatestvieweds)).getAdapter() != null);
 		assertEquals(1, ((HorizontalListView) main.findViewById(R.id.lvlatestvieweds)).getAdapter().getCount());
 		assertEquals(View.GONE, main.findViewById(R.id.lastVieweds).getVisibility());
+		ShadowPausedAsyncTask.overrideExecutor(r -> { }); // a Home left before its lists load
+		DrawerTest.shown(main, R.id.homeLayout);
+		ShadowPausedAsyncTask.overrideExecutor(null);
 		shadowOf(main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 		DrawerTest.shown(main, R.id.homeLayout);
 		assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressHUD && d.isShowing()));

@@ -523,6 +523,13 @@ public class Home extends Fragment implements View.OnClickListener {
 			categoryList3.cancel(true);
 		if (lastViewed != null)
 			lastViewed.cancel(true);
+		// A cancelled LatestGames no longer dismisses the overlay, so it goes here.
+		if (mProgressHUD != null) {
+			try {
+				mProgressHUD.dismiss();
+			} catch (Exception e) {
+			}
+		}
 		super.onDestroy();
 	}
 
