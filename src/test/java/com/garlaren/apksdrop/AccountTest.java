@@ -50,7 +50,7 @@ public class AccountTest extends StoreTest {
 	}
 
 	@Test
-	public void signUpChecksItsFieldsAndOpensTheProfile() throws Exception { // job 1
+	public void signUpChecksItsFieldsAndOpensTheProfile() throws Exception {
 		MainActivity main = startApp(null);
 		shadowOf(main).clearNextStartedActivities();
 		main.findViewById(R.id.myaccoutnLayout).performClick();
@@ -76,7 +76,7 @@ public class AccountTest extends StoreTest {
 	}
 
 	@Test
-	public void termsLinkOpensTheTermsPage() { // job 2
+	public void termsLinkOpensTheTermsPage() {
 		Register r = Robolectric.buildActivity(Register.class).setup().get();
 		TextView terms = r.findViewById(R.id.tvterms);
 		Spanned text = (Spanned) terms.getText();
@@ -93,7 +93,7 @@ public class AccountTest extends StoreTest {
 	}
 
 	@Test
-	public void logInWithTheSignUpPasswordGoesOnToMyLists() throws Exception { // job 3
+	public void logInWithTheSignUpPasswordGoesOnToMyLists() throws Exception {
 		String email = email("bo");
 		signUp(email, "Secret 7");
 		Register again = Robolectric.buildActivity(Register.class).setup().get();
@@ -115,7 +115,7 @@ public class AccountTest extends StoreTest {
 	}
 
 	@Test
-	public void forgottenPasswordChecksTheAddress() throws Exception { // job 4
+	public void forgottenPasswordChecksTheAddress() throws Exception {
 		String email = email("cy");
 		signUp(email, "pw");
 		Myaccount m = Robolectric.buildActivity(Myaccount.class).setup().get();
@@ -130,7 +130,7 @@ public class AccountTest extends StoreTest {
 	}
 
 	@Test
-	public void facebookSignInNeedsAValidEmail() throws Exception { // job 5
+	public void facebookSignInNeedsAValidEmail() throws Exception {
 		Register r = Robolectric.buildActivity(Register.class).setup().get();
 		facebook(r, "", "Dee Fb");
 		assertEquals(r.getString(R.string.alert_passwordLost1), shadowOf(alert()).getMessage().toString());

@@ -111,7 +111,7 @@ public class AppInfoTest extends StoreTest {
 		}
 	}
 
-	// Job 1: every block of the detail page fills from info.json; recently viewed; viewDetail event
+	// Every block of the detail page fills from info.json; recently viewed; viewDetail event
 	@Test
 	public void detailFillsEveryBlock() {
 		AppInfo a = open("4104");
@@ -159,7 +159,7 @@ public class AppInfoTest extends StoreTest {
 		assertTrue(texts(viewed, 0).contains("Townsquare"));
 	}
 
-	// Job 2: a screenshot opens the carousel on that image, also after a rotation; pages swipe; a drag down closes it
+	// A screenshot opens the carousel on that image, also after a rotation; pages swipe; a drag down closes it
 	@Test
 	public void screenshotOpensCarousel() {
 		AppInfo a = open("4104");
@@ -180,7 +180,7 @@ public class AppInfoTest extends StoreTest {
 		assertTrue(c.isFinishing());
 	}
 
-	// Job 3: related apps open their detail or their web page; "more related" opens the category
+	// Related apps open their detail or their web page; "more related" opens the category
 	@Test
 	public void relatedAppsOpen() {
 		AppInfo a = open("4101");
@@ -202,7 +202,7 @@ public class AppInfoTest extends StoreTest {
 		assertEquals("Messaging", cat.getStringExtra("catName"));
 	}
 
-	// Job 5: the store button opens the market link and shows the upper related list
+	// The store button opens the market link and shows the upper related list
 	@Test
 	public void storeButtonOpensMarket() {
 		AppInfo a = open("4105");
@@ -214,7 +214,7 @@ public class AppInfoTest extends StoreTest {
 		assertTrue(shown(a, R.id.relatedBlockUp));
 	}
 
-	// Job 6: an installed app is opened and uninstalled from its detail page
+	// An installed app is opened and uninstalled from its detail page
 	@Test
 	public void installedAppOpensAndUninstalls() {
 		String pkg = "com.townsquare.app";
@@ -238,7 +238,7 @@ public class AppInfoTest extends StoreTest {
 		assertEquals("package:" + pkg, del.getDataString());
 	}
 
-	// Job 7: update alerts are kept by the store and shown on the next visit; no login opens Register
+	// Update alerts are kept by the store and shown on the next visit; no login opens Register
 	@Test
 	public void updateAlertsOnAndOff() throws Exception {
 		AppInfo a = open("4102");
@@ -260,7 +260,7 @@ public class AppInfoTest extends StoreTest {
 		assertEquals(R.drawable.add_alert, shadowOf(((ImageView) off.findViewById(R.id.add_alert)).getDrawable()).getCreatedFromResId());
 	}
 
-	// Job 7 (error path): a refused alert shows the store's error text
+	// Error path: a refused alert shows the store's error text
 	@Test
 	public void refusedAlertShowsStoreError() {
 		Constant.saveSharedData(RuntimeEnvironment.getApplication(), "token", "no-such-token");
@@ -271,7 +271,7 @@ public class AppInfoTest extends StoreTest {
 		assertEquals("Invalid token: please log in again", shadowOf(d).getMessage().toString());
 	}
 
-	// Job 8: the share icon and menu hand the app's share text to the chooser
+	// The share icon and menu hand the app's share text to the chooser
 	@Test
 	public void shareHandsTextToChooser() {
 		AppInfo a = open("4104");
@@ -286,7 +286,7 @@ public class AppInfoTest extends StoreTest {
 		}
 	}
 
-	// Job 9: the "selected by" and "virus free" badges open and close their box
+	// The "selected by" and "virus free" badges open and close their box
 	@Test
 	public void badgesOpenAndCloseBox() {
 		AppInfo a = open("4104");

@@ -80,7 +80,7 @@ public class AppsManagerTest extends StoreTest {
 		return shadowOf(a).getNextStartedActivity();
 	}
 
-	// Job 1: three tabs opened on the page each drawer row asks for; refresh reloads; lite has the downloads tab alone.
+	// Three tabs opened on the page each drawer row asks for; refresh reloads; lite has the downloads tab alone.
 	@Test
 	public void managerTabs() {
 		MainActivity main = startApp(null);
@@ -107,7 +107,7 @@ public class AppsManagerTest extends StoreTest {
 		return l;
 	}
 
-	// Job 2: recorded downloads with icon and version; a row's menu runs, details or forgets it; its icon forgets it; clear empties.
+	// Recorded downloads with icon and version; a row's menu runs, details or forgets it; its icon forgets it; clear empties.
 	@Test
 	public void myDownloads() {
 		MainActivity main = startApp(null);
@@ -141,7 +141,7 @@ public class AppsManagerTest extends StoreTest {
 		assertEquals(0, list.getAdapter().getCount());
 	}
 
-	// Job 3: installed non-system apps sorted by name; a row's menu opens or uninstalls; the list reloads after an uninstall.
+	// Installed non-system apps sorted by name; a row's menu opens or uninstalls; the list reloads after an uninstall.
 	@Test
 	public void installedApps() {
 		MainActivity main = startApp(null);
@@ -164,7 +164,7 @@ public class AppsManagerTest extends StoreTest {
 		assertFalse(names(list).contains("alpha"));
 	}
 
-	// Job 4: the store is asked in batches of 20; rows show versions, size and icon; the drawer shows the count; updating goes the install way.
+	// The store is asked in batches of 20; rows show versions, size and icon; the drawer shows the count; updating goes the install way.
 	@Test
 	public void availableUpdates() throws Exception {
 		MainActivity main = startApp(null);

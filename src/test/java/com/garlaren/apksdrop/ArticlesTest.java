@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class ArticlesTest extends StoreTest {
 
-	// Job 1: the drawer's articles come from the store; a tap opens the article with its related ones, a related one (tapped twice) opens in place with its own.
+	// The drawer's articles come from the store; a tap opens the article with its related ones, a related one (tapped twice) opens in place with its own.
 	@Test
 	public void articlesOpenWithRelatedInPlace() throws Exception {
 		JSONArray all = get("blog/category/0/list.json").getJSONArray("response");
@@ -59,7 +59,7 @@ public class ArticlesTest extends StoreTest {
 		assertNull(shadowOf(des).getNextStartedActivity());
 	}
 
-	// Job 1 error paths: offline the list shows the no-internet alert; an article the store does not know shows its error.
+	// Error paths: offline the list shows the no-internet alert; an article the store does not know shows its error.
 	@Test
 	public void articleErrorsShowAlerts() throws Exception {
 		MainActivity main = startApp(null);

@@ -43,7 +43,7 @@ public class CategoriesTest extends StoreTest {
 		return SearchTest.filled(page(c, pos), R.id.list, count);
 	}
 
-	// Job 10: the drawer's categories show the subcategories, the tabs fill from the store and page on scroll, a subcategory opens its own screen, the search box and menu open Search.
+	// The drawer's categories show the subcategories, the tabs fill from the store and page on scroll, a subcategory opens its own screen, the search box and menu open Search.
 	@Test
 	public void categoryTabsFillPageAndOpen() {
 		Savedata.updateWarning = true;
@@ -69,7 +69,7 @@ public class CategoriesTest extends StoreTest {
 		assertEquals(".Search", shadowOf(c).getNextStartedActivity().getComponent().getShortClassName());
 	}
 
-	// Job 10: a category with no subcategories says so and moves to its app list; the notice goes back; leaving it before it loads is fine.
+	// A category with no subcategories says so and moves to its app list; the notice goes back; leaving it before it loads is fine.
 	@Test
 	public void categoryWithoutSubcategoriesShowsItsList() {
 		Savedata.isGame = 0;

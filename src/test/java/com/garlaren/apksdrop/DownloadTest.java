@@ -80,7 +80,7 @@ public class DownloadTest extends StoreTest {
 		waitFor(() -> true);
 	}
 
-	// Job 4: APK download, Wi-Fi only, with unknown sources off: HelpUpdate, settings, Download, my downloads, click ping
+	// APK download, Wi-Fi only, with unknown sources off: HelpUpdate, settings, Download, my downloads, click ping
 	@Test
 	public void apkDownloadThroughHelpUpdate() {
 		sources(0);
@@ -121,7 +121,7 @@ public class DownloadTest extends StoreTest {
 		throw new AssertionError("no downloads tab");
 	}
 
-	// Job 4 (branch): unknown sources on, a fresh install allows any network: straight to Download, no help, no config
+	// Unknown sources on, a fresh install allows any network: straight to Download, no help, no config
 	@Test
 	public void sourcesOnDownloadsStraightAway() {
 		sources(1);
@@ -135,7 +135,7 @@ public class DownloadTest extends StoreTest {
 		assertEquals(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI, shadowOf(r).getAllowedNetworkTypes());
 	}
 
-	// Job 4: "help" opens the five-page install walkthrough with its yes/no question, also after a rotation
+	// "help" opens the five-page install walkthrough with its yes/no question, also after a rotation
 	@Test
 	public void helpOpensInstallWalkthrough() {
 		sources(0);
@@ -164,7 +164,7 @@ public class DownloadTest extends StoreTest {
 		assertTrue(h.isFinishing());
 	}
 
-	// Job 10: lite build: no download buttons; "full version" downloads the full APK and hands it to the installer, and with the store out of reach hands nothing on
+	// Lite build: no download buttons; "full version" downloads the full APK and hands it to the installer, and with the store out of reach hands nothing on
 	@Test
 	public void liteFullVersionDownloadsAndInstalls() throws Exception {
 		installVersion(105);
@@ -204,7 +204,7 @@ public class DownloadTest extends StoreTest {
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(failed).getResultCode());
 	}
 
-	// Job 11: self-update from the newer-version prompt and from the drawer goes to the Download activity
+	// Self-update from the newer-version prompt and from the drawer goes to the Download activity
 	@Test
 	public void selfUpdateGoesToDownload() {
 		Savedata.updateWarning = false;

@@ -60,7 +60,7 @@ public class DrawerTest extends StoreTest {
 			assertEquals(visibility, a.findViewById(row).getVisibility());
 	}
 
-	// Job 2 (full build): each row opens its screen; the recommendation, account and list rows are hidden.
+	// Full build: each row opens its screen; the recommendation, account and list rows are hidden.
 	@Test
 	public void fullDrawerRowsOpenTheirScreens() {
 		Savedata.updateWarning = true;
@@ -84,7 +84,7 @@ public class DrawerTest extends StoreTest {
 		assertTrue(shown(main, R.id.homeLayout) instanceof Home);
 	}
 
-	// Job 2 (lite build): the recommendation rows show and open their modes; the app-manager rows are hidden.
+	// Lite build: the recommendation rows show and open their modes; the app-manager rows are hidden.
 	@Test
 	public void liteDrawerShowsRecommendations() {
 		Savedata.updateWarning = true;
@@ -100,7 +100,7 @@ public class DrawerTest extends StoreTest {
 		}
 	}
 
-	// Job 3: a newer version in the store prompts; "update" downloads this app, the other button stops the prompt.
+	// A newer version in the store prompts; "update" downloads this app, the other button stops the prompt.
 	@Test
 	public void newerVersionPromptUpdatesOrIsSuppressed() {
 		Savedata.updateWarning = false;
@@ -125,7 +125,7 @@ public class DrawerTest extends StoreTest {
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
-	// Job 4: Back asks before leaving; "yes" closes and deletes the downloads only with the delete-on-exit setting on.
+	// Back asks before leaving; "yes" closes and deletes the downloads only with the delete-on-exit setting on.
 	@Test
 	public void backAsksToExitAndDeletesDownloadsWhenSet() throws Exception {
 		Savedata.updateWarning = true;
@@ -147,7 +147,7 @@ public class DrawerTest extends StoreTest {
 		}
 	}
 
-	// Job 7: the app of the day opens its store link, or its detail page when it has none.
+	// The app of the day opens its store link, or its detail page when it has none.
 	@Test
 	public void appOfTheDayOpensStoreLinkOrDetail() throws Exception {
 		Savedata.updateWarning = true;

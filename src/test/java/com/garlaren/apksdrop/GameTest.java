@@ -25,7 +25,7 @@ import java.util.Set;
 
 public class GameTest extends StoreTest {
 
-	// Job 5: a store game's icon and shuffled letters; wrong and right answers, slots give letters back, download and share.
+	// A store game's icon and shuffled letters; wrong and right answers, slots give letters back, download and share.
 	@Test
 	public void gameGuessesDownloadsAndShares() throws Exception {
 		JSONArray page1 = games(1);
@@ -61,7 +61,7 @@ public class GameTest extends StoreTest {
 		assertEquals(3, new HashSet<>(Arrays.asList(shown.getString("title"), second.getString("title"), third.getString("title"))).size());
 	}
 
-	// Job 5: "next" goes through a page; at its end the level is saved and the next page loads; past the last page the store has no more.
+	// "next" goes through a page; at its end the level is saved and the next page loads; past the last page the store has no more.
 	@Test
 	public void gameNextPagesSaveTheLevel() throws Exception {
 		MainActivity main = startApp(null);
@@ -87,7 +87,7 @@ public class GameTest extends StoreTest {
 		assertNull(last.findViewById(R.id.letter_0));
 	}
 
-	// Job 5: download on the last title of a page goes on, on return, to the next page, whose level is saved.
+	// Download on the last title of a page goes on, on return, to the next page, whose level is saved.
 	@Test
 	public void downloadOnTheLastTitleGoesToTheNextPage() throws Exception {
 		MainActivity main = startApp(null);
@@ -103,7 +103,7 @@ public class GameTest extends StoreTest {
 		assertEquals("2", Constant.getSharedData(game, "nPageLevelGame", "1"));
 	}
 
-	// Job 5, lite build: the start screen shows the lite logo.
+	// Lite build: the start screen shows the lite logo.
 	@Test
 	public void liteGameShowsItsLogo() {
 		installVersion(105);

@@ -33,7 +33,7 @@ public class HomeTest extends StoreTest {
 		return i.getComponent().getShortClassName() + " " + i.getIntExtra("catId", -1) + "/" + i.getIntExtra("tab", -1) + "/" + Savedata.isGame;
 	}
 
-	// Job 6: an app tile opens its detail; the "more" tiles and buttons open the category screen on the right tab; the category sections fill and open theirs.
+	// An app tile opens its detail; the "more" tiles and buttons open the category screen on the right tab; the category sections fill and open theirs.
 	// A tile drawn in a view that showed the "more" tile has its stars again.
 	@Test
 	public void homeTilesAndButtonsOpenTheirScreens() {
@@ -66,7 +66,7 @@ public class HomeTest extends StoreTest {
 		assertEquals(".drawer.Categorias 2826/-1/1", category(main));
 	}
 
-	// Job 6: recently viewed apps show on Home, newest first; one without a title opens nothing; the last tile clears them; offline, Home opens without its loading overlay, also after a Home left while loading.
+	// Recently viewed apps show on Home, newest first; one without a title opens nothing; the last tile clears them; offline, Home opens without its loading overlay, also after a Home left while loading.
 	@Test
 	public void recentlyViewedShowAndClear() {
 		Savedata.updateWarning = true;

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 public class InfoScreensTest extends StoreTest {
 
-	// Job 2: about shows version and description; web, Facebook and Twitter open the app when installed, else the page; changelog and contact open in the web viewer.
+	// About shows version and description; web, Facebook and Twitter open the app when installed, else the page; changelog and contact open in the web viewer.
 	@Test
 	public void aboutShowsVersionAndOpensLinks() throws Exception {
 		MainActivity main = startApp(null);
@@ -55,7 +55,7 @@ public class InfoScreensTest extends StoreTest {
 		assertTrue(viewer.isFinishing());
 	}
 
-	// Job 3: contact hands the typed message to the system's send chooser; a blank message does nothing.
+	// Contact hands the typed message to the system's send chooser; a blank message does nothing.
 	@Test
 	public void contactSendsTypedMessage() {
 		MainActivity main = startApp(null);
@@ -74,7 +74,7 @@ public class InfoScreensTest extends StoreTest {
 		assertEquals("Please add more puzzle games", send.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
-	// Job 4: help opens the build's help page from assets in the web viewer; http(s) links stay inside, other schemes go to the system.
+	// Help opens the build's help page from assets in the web viewer; http(s) links stay inside, other schemes go to the system.
 	@Test
 	public void helpOpensAssetPageAndRoutesLinks() throws Exception {
 		MainActivity main = startApp(null);
@@ -98,7 +98,7 @@ public class InfoScreensTest extends StoreTest {
 		assertTrue(viewer.isFinishing());
 	}
 
-	// Jobs 2 and 4 in the lite build: its own description and social pages, and its own help page.
+	// In the lite build: its own description and social pages, and its own help page.
 	@Test
 	public void liteBuildHasItsOwnAboutAndHelp() throws Exception {
 		installVersion(105);

@@ -52,7 +52,7 @@ public class ListsTest extends StoreTest {
 		assertEquals(!name.isEmpty(), c.isFinishing());
 	}
 
-	// Jobs 9 and 10: from the detail page a list is created (an empty name does nothing) and the app is saved into it.
+	// From the detail page a list is created (an empty name does nothing) and the app is saved into it.
 	@Test
 	public void createAListAndAddTheAppToIt() throws Exception {
 		AppInfo info = AppInfoTest.open("4104");
@@ -127,7 +127,7 @@ public class ListsTest extends StoreTest {
 		}
 	}
 
-	// Job 8: my lists come from the store; a list opens its apps, and an app there opens its detail page.
+	// My lists come from the store; a list opens its apps, and an app there opens its detail page.
 	@Test
 	public void myListsOpenTheirAppsAndDetails() throws Exception {
 		listWith("Faves", 4104);

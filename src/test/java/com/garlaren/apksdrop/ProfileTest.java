@@ -53,7 +53,7 @@ public class ProfileTest extends StoreTest {
 	}
 
 	@Test
-	public void profileEditsAndCountryAreSavedToTheStore() throws Exception { // job 6: show, edit, country, save
+	public void profileEditsAndCountryAreSavedToTheStore() throws Exception { // show, edit, country, save
 		String email = email("ed"), email2 = email("ed2");
 		MainActivity main = openProfile(signUp(email, "old pass"));
 		String token = Constant.getSharedData(main, "token", "");
@@ -79,7 +79,7 @@ public class ProfileTest extends StoreTest {
 	}
 
 	@Test
-	public void signOutAndDeleteAccountAskFirstAndClearTheAccount() throws Exception { // job 6: sign out, delete
+	public void signOutAndDeleteAccountAskFirstAndClearTheAccount() throws Exception { // sign out, delete
 		String email = email("del");
 		MainActivity main = openProfile(signUp(email, "pw"));
 		main.findViewById(R.id.pro_signout).performClick();
@@ -102,7 +102,7 @@ public class ProfileTest extends StoreTest {
 	}
 
 	@Test
-	public void avatarTapUploadsTheGalleryImage() throws Exception { // job 7
+	public void avatarTapUploadsTheGalleryImage() throws Exception {
 		File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
 		BufferedImage red = new BufferedImage(7, 5, BufferedImage.TYPE_INT_RGB);
 		for (int x = 0; x < 35; x++)

@@ -95,7 +95,7 @@ public class PushTest extends StoreTest {
 		shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionName = name;
 	}
 
-	// Job 1: each code shows its notification (GCM broadcast, full build) and its tap leads to its screen.
+	// Each code shows its notification (GCM broadcast, full build) and its tap leads to its screen.
 	@Test
 	public void pushShowsNotificationAndTapOpensItsScreen() throws Exception {
 		Splash.isLite = false;
@@ -127,7 +127,7 @@ public class PushTest extends StoreTest {
 		assertEquals(Constant.UpdateUrl, next.getStringExtra("url"));
 	}
 
-	// Job 1, code 7: in the lite build a recommendation push shows on both paths, before Splash has run too, and opens the recommendations.
+	// Code 7: in the lite build a recommendation push shows on both paths, before Splash has run too, and opens the recommendations.
 	@Test
 	public void liteRecommendationPushOpensRecommendations() throws Exception {
 		installVersion(105);
@@ -165,7 +165,7 @@ public class PushTest extends StoreTest {
 		assertNull(gcm(7, "autocode07 3"));
 	}
 
-	// Job 2: an updates push (code 1) starts the background update check in the full build only.
+	// An updates push (code 1) starts the background update check in the full build only.
 	@Test
 	public void updatesPushStartsTheUpdateCheckInFullBuildOnly() throws Exception {
 		Splash.isLite = false;
@@ -178,7 +178,7 @@ public class PushTest extends StoreTest {
 		assertNull(shadowOf(app()).getNextStartedService());
 	}
 
-	// Job 3: a token refresh starts RegistrationIntentService, which records the token and reports completion.
+	// A token refresh starts RegistrationIntentService, which records the token and reports completion.
 	@Test
 	public void tokenRefreshRecordsTheToken() {
 		Savedata.regId = null;

@@ -46,7 +46,7 @@ public class ReceiversTest extends StoreTest {
 		return false;
 	}
 
-	// Job 5: the check a code-1 push starts saves the count, sets the badge and posts "N updates" that opens the updates tab.
+	// The check a code-1 push starts saves the count, sets the badge and posts "N updates" that opens the updates tab.
 	@Test
 	public void backgroundUpdateCheck() throws Exception {
 		AppsManagerTest.selfVersion("2.1.0");
@@ -86,7 +86,7 @@ public class ReceiversTest extends StoreTest {
 		((BroadcastReceiver) Class.forName(found.get(0).activityInfo.name).newInstance()).onReceive(app(), intent);
 	}
 
-	// Job 6: an install and a full removal reach the stand-in as events.
+	// An install and a full removal reach the stand-in as events.
 	@Test
 	public void packageBroadcasts() throws Exception {
 		String pkg = "com.t9.p" + System.nanoTime();
@@ -102,7 +102,7 @@ public class ReceiversTest extends StoreTest {
 		});
 	}
 
-	// Job 7: a locale change sets the language and store again and empties the recently viewed list.
+	// A locale change sets the language and store again and empties the recently viewed list.
 	@Test
 	public void localeChange() {
 		startApp(null);
@@ -116,7 +116,7 @@ public class ReceiversTest extends StoreTest {
 		assertEquals(1, recent.getAdapter().getCount());
 	}
 
-	// Job 8: the install referrer goes to the attribution stand-in and, decoded, to the analytics tracker.
+	// The install referrer goes to the attribution stand-in and, decoded, to the analytics tracker.
 	@Test
 	public void installReferrer() {
 		broadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app().getPackageName())
@@ -126,7 +126,7 @@ public class ReceiversTest extends StoreTest {
 		assertTrue(logged("Analytics", "screen=Nueva instalación"));
 	}
 
-	// Job 9: at boot the app's start (Splash) runs in a new task and goes on to the main screen.
+	// At boot the app's start (Splash) runs in a new task and goes on to the main screen.
 	@Test
 	public void bootStartsApp() {
 		broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));

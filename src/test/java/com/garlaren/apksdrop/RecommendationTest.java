@@ -39,7 +39,7 @@ import java.util.HashMap;
 
 public class RecommendationTest extends StoreTest {
 
-	// Job 1: the three drawer rows open new, liked and disliked cards.
+	// The three drawer rows open new, liked and disliked cards.
 	@Test
 	public void drawerRowsOpenTheCardsInTheirMode() throws Exception {
 		MainActivity main = lite();
@@ -56,7 +56,7 @@ public class RecommendationTest extends StoreTest {
 		assertEquals(View.GONE, main.findViewById(R.id.blockDownload).getVisibility());
 	}
 
-	// Job 2: a new card shows the recommender's app; dislike and like tell the recommender; the screenshot opens the carousel.
+	// A new card shows the recommender's app; dislike and like tell the recommender; the screenshot opens the carousel.
 	@Test
 	public void newCardsShowTheAppAndTellTheRecommender() throws Exception {
 		MainActivity main = lite();
@@ -92,7 +92,7 @@ public class RecommendationTest extends StoreTest {
 		assertTrue(state("unlikes", id).contains(first.getString("package_name")));
 	}
 
-	// Job 3: liked and disliked cards: back, next and swipe move round them; download and store open the app.
+	// Liked and disliked cards: back, next and swipe move round them; download and store open the app.
 	@Test
 	public void likedAndDislikedCardsMoveAndOpenTheApp() throws Exception {
 		MainActivity main = lite();
@@ -121,7 +121,7 @@ public class RecommendationTest extends StoreTest {
 		assertEquals("[]", state("unlikes", id));
 	}
 
-	// Job 4: the match screen rates once, shares, opens the store, and returns to the cards or the liked ones.
+	// The match screen rates once, shares, opens the store, and returns to the cards or the liked ones.
 	@Test
 	public void matchScreenRatesSharesAndReturns() throws Exception {
 		MainActivity main = lite();
@@ -159,7 +159,7 @@ public class RecommendationTest extends StoreTest {
 		assertEquals(title, text(main, R.id.title));
 	}
 
-	// Job 5: the first block's end offers a video that unlocks another block; the next end waits 24 hours and shows an interstitial; both countdowns stop with their screens.
+	// The first block's end offers a video that unlocks another block; the next end waits 24 hours and shows an interstitial; both countdowns stop with their screens.
 	@Test
 	public void endOfBlockOffersVideoThenDailyWait() throws Exception {
 		MainActivity main = lite();
@@ -198,7 +198,7 @@ public class RecommendationTest extends StoreTest {
 		assertEquals(left, text(more, R.id.countdown) + text(end, R.id.countdown));
 	}
 
-	// Job 6: a code 7 push in the lite build resets the wait and its notification opens the cards.
+	// A code 7 push in the lite build resets the wait and its notification opens the cards.
 	@Test
 	public void push7ResetsTheWaitAndOpensTheCards() throws Exception {
 		lite();

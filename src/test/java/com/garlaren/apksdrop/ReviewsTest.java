@@ -102,7 +102,7 @@ public class ReviewsTest extends StoreTest {
 		return ((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.Ureview)).getText().toString();
 	}
 
-	// Job 1: an app's reviews from its detail page: histogram, average, counts, rules, add button, next page on scroll.
+	// An app's reviews from its detail page: histogram, average, counts, rules, add button, next page on scroll.
 	// A row drawn in a recycled view shows the same pros, cons and rating blocks as a fresh one.
 	@Test
 	public void readReviews() throws Exception {
@@ -151,7 +151,7 @@ public class ReviewsTest extends StoreTest {
 		assertEquals(View.GONE, openReviews(detail.get()).findViewById(R.id.btnAddReview).getVisibility());
 	}
 
-	// Job 2: rating with stars only; without a login the detail page's entry opens the login screen.
+	// Rating with stars only; without a login the detail page's entry opens the login screen.
 	@Test
 	public void rateApp() throws Exception {
 		install("com.quickmail.lite", "QuickMail Lite", "1.0", false);
@@ -170,7 +170,7 @@ public class ReviewsTest extends StoreTest {
 		assertEquals(threes + 1, info("4106").getInt("ratingBreakDown3"));
 	}
 
-	// Job 3: a written review with stars is kept by the store and then shows among the app's reviews.
+	// A written review with stars is kept by the store and then shows among the app's reviews.
 	@Test
 	public void writeReview() throws Exception {
 		install(PKG, "QR Scout", "1.0", false);

@@ -45,7 +45,7 @@ public class SearchTest extends StoreTest {
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
-	// Job 5: the drawer's and Home's search boxes open Search for the typed words; an empty box does nothing.
+	// The drawer's and Home's search boxes open Search for the typed words; an empty box does nothing.
 	@Test
 	public void quickSearchFromDrawerAndHome() {
 		Savedata.updateWarning = true;
@@ -64,7 +64,7 @@ public class SearchTest extends StoreTest {
 		}
 	}
 
-	// Job 8: results come in pages of 10 as the list is scrolled, sponsored rows are marked, a row opens its detail or web page.
+	// Results come in pages of 10 as the list is scrolled, sponsored rows are marked, a row opens its detail or web page.
 	@Test
 	public void searchPagesMarksSponsorsAndOpensResults() {
 		Search s = search("a");
@@ -85,7 +85,7 @@ public class SearchTest extends StoreTest {
 		assertEquals("https://play.google.com/store/apps/details?id=com.shieldguard.av", shadowOf(s).getNextStartedActivity().getDataString());
 	}
 
-	// Job 8: when nothing matches, the top categories are suggested and open their category screen.
+	// When nothing matches, the top categories are suggested and open their category screen.
 	@Test
 	public void noResultsSuggestCategories() {
 		Search s = search("zzqx");
@@ -97,7 +97,7 @@ public class SearchTest extends StoreTest {
 		assertEquals(".drawer.Categorias 2826 Games", i.getComponent().getShortClassName() + " " + i.getIntExtra("catId", 0) + " " + i.getStringExtra("catName"));
 	}
 
-	// Job 9: from the third letter, matching apps show under the box; a tap opens one; the clear icon empties the box.
+	// From the third letter, matching apps show under the box; a tap opens one; the clear icon empties the box.
 	// The drawer's and Home's boxes fill the list beside them, Home's with all its rows after a visit to Search.
 	@Test
 	public void suggestionsWhileTyping() throws Exception {

@@ -78,7 +78,7 @@ public class SettingsTest extends StoreTest {
 		return (ToggleButton) screen.findViewById(id);
 	}
 
-	// Job 4: the notification toggles subscribe at the store, save their own state and grey the dependent ones.
+	// The notification toggles subscribe at the store, save their own state and grey the dependent ones.
 	@Test
 	public void notificationTogglesSubscribeAndSaveTheirState() throws Exception {
 		Splash.isLite = false;
@@ -129,7 +129,7 @@ public class SettingsTest extends StoreTest {
 		assertEquals("1", pref("app_notifications"));
 	}
 
-	// Job 4: Wi-Fi only and delete on exit are saved and change what a download and leaving the app do.
+	// Wi-Fi only and delete on exit are saved and change what a download and leaving the app do.
 	@Test
 	public void wifiOnlyAndDeleteOnExitChangeDownloadsAndExit() throws Exception {
 		Splash.isLite = false;
@@ -157,7 +157,7 @@ public class SettingsTest extends StoreTest {
 		assertTrue(main.isFinishing());
 	}
 
-	// Job 4, lite build: download rows greyed and offering the full version; recommendations toggle tells the recommender.
+	// Lite build: download rows greyed and offering the full version; recommendations toggle tells the recommender.
 	@Test
 	public void liteSettingsGreyDownloadsAndToggleRecommendations() throws Exception {
 		Splash.isLite = true;

@@ -27,7 +27,7 @@ import java.util.function.BooleanSupplier;
 
 import store.StoreServer;
 
-/** Base of the jobs' tests: the store stand-in runs, and the app runs under Robolectric. */
+/** Base of the tests: the store stand-in runs, and the app runs under Robolectric. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class StoreTest {
 
