@@ -21,6 +21,7 @@ import com.garlaren.apksdrop.drawer.CarouselImages;
 import com.garlaren.apksdrop.drawer.GenialMatch;
 import com.garlaren.apksdrop.drawer.InterstitialAds;
 import com.garlaren.apksdrop.drawer.MoreRecommendations;
+import com.garlaren.apksdrop.drawer.Recommendation;
 import com.garlaren.apksdrop.drawer.Recommendation_End;
 import com.garlaren.apksdrop.gcm.GcmIntentService;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -206,7 +207,7 @@ public class RecommendationTest extends StoreTest {
 		Context app = RuntimeEnvironment.getApplication();
 		Constant.saveSharedData(app, "recommendation-limit", "" + (System.currentTimeMillis() + 3600000));
 		Constant.saveSharedData(app, "bloqueRecomendaciones", "2");
-		Savedata.recommendations_mode = 0;
+		Savedata.recommendations_mode = Recommendation.MODE_NEW;
 		Intent note = push(app, "autocode07 Hi");
 		assertEquals(17, note.getIntExtra("displayView", 0));
 		MainActivity main = startApp(note);
@@ -246,7 +247,7 @@ public class RecommendationTest extends StoreTest {
 
 	static String adId() {
 		Context app = RuntimeEnvironment.getApplication();
-		waitFor(() -> MyApplication.getAdvertisingId().equals(app.getSharedPreferences("gms_ads_identifier", 0).getString("advertising_id", "")));
+		waitFor(() -> MyApplication.getAdvertisingId().equals(app.getSharedPreferences("gms_ads_identifier", Context.MODE_PRIVATE).getString("advertising_id", "")));
 		return MyApplication.getAdvertisingId();
 	}
 
