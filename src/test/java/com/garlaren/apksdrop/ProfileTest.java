@@ -49,7 +49,7 @@ public class ProfileTest extends StoreTest {
 
 	@Before
 	public void reset() {
-		AccountTest.started(); org.robolectric.shadows.ShadowLog.stream = System.out;
+		AccountTest.started();
 	}
 
 	@Test
@@ -123,7 +123,6 @@ public class ProfileTest extends StoreTest {
 		waitFor(() -> {
 			Bitmap seen = Bitmap.createBitmap(avatar.getWidth(), avatar.getHeight(), Bitmap.Config.ARGB_8888);
 			avatar.draw(new Canvas(seen));
-			System.out.println("DBG " + Integer.toHexString(seen.getPixel(avatar.getWidth() / 2, avatar.getHeight() / 2)));
 			return seen.getPixel(avatar.getWidth() / 2, avatar.getHeight() / 2) == Color.RED;
 		});
 	}
