@@ -49,11 +49,11 @@ public class ProfileTest extends StoreTest {
 
 	@Before
 	public void reset() {
-		AccountTest.started(); org.robolectric.shadows.ShadowLog.stream = System.out;
+		AccountTest.started();
 	}
 
 	@Test
-	public void profileEditsAndCountryAreSavedToTheStore() throws Exception { // job 6: show, edit, country, save
+	public void profileEditsAndCountryAreSavedToTheStore() throws Exception { // show, edit, country, save
 		String email = email("ed"), email2 = email("ed2");
 		MainActivity main = openProfile(signUp(email, "old pass"));
 		String token = Constant.getSharedData(main, "token", "");
@@ -79,7 +79,7 @@ public class ProfileTest extends StoreTest {
 	}
 
 	@Test
-	public void signOutAndDeleteAccountAskFirstAndClearTheAccount() throws Exception { // job 6: sign out, delete
+	public void signOutAndDeleteAccountAskFirstAndClearTheAccount() throws Exception { // sign out, delete
 		String email = email("del");
 		MainActivity main = openProfile(signUp(email, "pw"));
 		main.findViewById(R.id.pro_signout).performClick();
@@ -102,7 +102,7 @@ public class ProfileTest extends StoreTest {
 	}
 
 	@Test
-	public void avatarTapUploadsTheGalleryImage() throws Exception { // job 7
+	public void avatarTapUploadsTheGalleryImage() throws Exception {
 		File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
 		BufferedImage red = new BufferedImage(7, 5, BufferedImage.TYPE_INT_RGB);
 		for (int x = 0; x < 35; x++)
@@ -123,7 +123,6 @@ public class ProfileTest extends StoreTest {
 		waitFor(() -> {
 			Bitmap seen = Bitmap.createBitmap(avatar.getWidth(), avatar.getHeight(), Bitmap.Config.ARGB_8888);
 			avatar.draw(new Canvas(seen));
-			System.out.println("DBG " + Integer.toHexString(seen.getPixel(avatar.getWidth() / 2, avatar.getHeight() / 2)));
 			return seen.getPixel(avatar.getWidth() / 2, avatar.getHeight() / 2) == Color.RED;
 		});
 	}
