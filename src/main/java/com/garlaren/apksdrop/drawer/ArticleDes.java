@@ -298,7 +298,7 @@ public class ArticleDes extends Activity {
 			TextView Desc = (TextView) itemView.findViewById(R.id.blogDes);
 			TextView Date = (TextView) itemView.findViewById(R.id.blogDate);
 			ImageView Icon = (ImageView) itemView.findViewById(R.id.blogIcon);
-			resultp = (HashMap<String, Object>) data.get(position);
+			resultp = data.get(position);
 			
 			Title.setText(""+resultp.get("title"));
 			Desc.setText(""+resultp.get("description"));
@@ -318,7 +318,7 @@ public class ArticleDes extends Activity {
 				@Override
 				public void onClick(View arg0) {
 
-					resultp = (HashMap<String, Object>) data.get(position);
+					resultp = data.get(position);
 					// "id" was stored through getInt, so it is boxed as an Integer and this cast
 					// holds.
 					Savedata.Article_id = (Integer) resultp.get("id");
