@@ -316,7 +316,7 @@ public class ArticleDes extends Activity {
 			imageLoader.displayImage(""+resultp.get("img"), Icon, options);
 			itemView.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 
 					resultp = data.get(position);
 					// "id" was stored through getInt, so it is boxed as an Integer and this cast
