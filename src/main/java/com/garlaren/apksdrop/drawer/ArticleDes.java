@@ -357,11 +357,11 @@ public class ArticleDes extends Activity {
 	        view.measure(desiredWidth, View.MeasureSpec.UNSPECIFIED);
 	        totalHeight += view.getMeasuredHeight();
 	    }
-		int temp = listAdapter.getCount();
+		int rowCount = listAdapter.getCount();
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         // Adds a fixed 170 px per row on top of the measured heights, plus count + 1 dividers.
         // E.g. 3 rows of 200 px with a 1 px divider give 510 + 600 + 4 = 1114 px.
-        params.height = temp * 170 + totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() + 1));
+        params.height = rowCount * 170 + totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() + 1));
 	    
 	    listView.setLayoutParams(params);
 	    listView.requestLayout();
