@@ -182,8 +182,7 @@ public class MoreRecommendations extends Activity implements View.OnClickListene
      * For example, "Wait @ more" with "23:59:59" spans 5 to 13.
      */
     private void formatCounter(String time) {
-        final int wait_for_rec = R.string.wait_for_rec;
-        String str = getString(wait_for_rec);
+        String str = getString(R.string.wait_for_rec);
         int indDiv = str.indexOf("@");
         if (indDiv>0) {
             str = str.replace("@", time);
