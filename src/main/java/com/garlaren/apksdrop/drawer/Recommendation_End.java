@@ -27,7 +27,7 @@ public class Recommendation_End extends Activity implements
 	/**
 	 * 24 * 60 * 60 * 1000 = 86,400,000 ms.
 	 */
-	long mInitialTime = 86400000;//24 Horas
+	long mInitialTime = DateUtils.DAY_IN_MILLIS;//24 Horas
 	CountDownTimer mCountDownTimer;
 	TextView mTextView;
 	Boolean viewAd=true;
@@ -52,7 +52,7 @@ public class Recommendation_End extends Activity implements
 			Log.d("apksdrop", "pendiente: "+time);
 			mInitialTime = time>0?time:mInitialTime;
 		}catch (NumberFormatException nfe){
-			mInitialTime = 86400000;
+			mInitialTime = DateUtils.DAY_IN_MILLIS;
 			Log.d("apksdrop", "Guardamos: "+now+mInitialTime);
 		}
 		// When time remains, now + remaining equals the stored deadline, so reopening keeps it: 10
