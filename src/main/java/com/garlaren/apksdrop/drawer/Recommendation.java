@@ -150,8 +150,7 @@ public class Recommendation extends Fragment implements View.OnClickListener
     		Savedata.screenOrientation = "portrait";
     	}
     	
-    	int resource = R.layout.recommendation;
-		view = inflater.inflate(resource, container, false);
+		view = inflater.inflate(R.layout.recommendation, container, false);
 		
         return view;
     }
