@@ -2,6 +2,7 @@ package com.garlaren.apksdrop.drawer;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -743,7 +744,7 @@ public class Recommendation extends Fragment implements View.OnClickListener
 		{
 			(new getRecommendations()).execute();
 		}
-    	else if(requestCode == 4 && resultCode == 0) //RESULT CANCELED
+    	else if(requestCode == 4 && resultCode == Activity.RESULT_CANCELED) //RESULT CANCELED
     	{
     		avanzarRecomendacion();
     	}
