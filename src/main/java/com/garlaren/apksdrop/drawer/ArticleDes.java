@@ -298,7 +298,7 @@ public class ArticleDes extends Activity {
 			TextView Desc = (TextView) itemView.findViewById(R.id.blogDes);
 			TextView Date = (TextView) itemView.findViewById(R.id.blogDate);
 			ImageView Icon = (ImageView) itemView.findViewById(R.id.blogIcon);
-			resultp = (HashMap<String, Object>) data.get(position);
+			resultp = data.get(position);
 			
 			Title.setText(""+resultp.get("title"));
 			Desc.setText(""+resultp.get("description"));
@@ -316,9 +316,9 @@ public class ArticleDes extends Activity {
 			imageLoader.displayImage(""+resultp.get("img"), Icon, options);
 			itemView.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 
-					resultp = (HashMap<String, Object>) data.get(position);
+					resultp = data.get(position);
 					// "id" was stored through getInt, so it is boxed as an Integer and this cast
 					// holds.
 					Savedata.Article_id = (Integer) resultp.get("id");
@@ -357,11 +357,11 @@ public class ArticleDes extends Activity {
 	        view.measure(desiredWidth, View.MeasureSpec.UNSPECIFIED);
 	        totalHeight += view.getMeasuredHeight();
 	    }
-		int temp = listAdapter.getCount();
+		int rowCount = listAdapter.getCount();
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         // Adds a fixed 170 px per row on top of the measured heights, plus count + 1 dividers.
         // E.g. 3 rows of 200 px with a 1 px divider give 510 + 600 + 4 = 1114 px.
-        params.height = temp * 170 + totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() + 1));
+        params.height = rowCount * 170 + totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() + 1));
 	    
 	    listView.setLayoutParams(params);
 	    listView.requestLayout();
