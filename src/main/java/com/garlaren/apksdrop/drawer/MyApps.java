@@ -86,13 +86,13 @@ public class MyApps extends Fragment {
         switch (item.getItemId()) {
 
             case R.id.abrir:
-                Log.d("apksdrop", "Abrir: " + myapps.get((int) info.position).packageName);
-                AppTools.open(getActivity(), myapps.get((int) info.position).packageName, 0);
+                Log.d("apksdrop", "Abrir: " + myapps.get(info.position).packageName);
+                AppTools.open(getActivity(), myapps.get(info.position).packageName, 0);
                 return true;
 
             case R.id.eliminar:
-                Splash.traceAnalytics("desinstalarApp", (String) packageManager.getApplicationLabel(myapps.get((int) info.position).applicationInfo), "desdeMenu");
-                uninstallPackage(myapps.get((int) info.position).packageName);
+                Splash.traceAnalytics("desinstalarApp", (String) packageManager.getApplicationLabel(myapps.get(info.position).applicationInfo), "desdeMenu");
+                uninstallPackage(myapps.get(info.position).packageName);
                 return true;
 
             default:
@@ -203,7 +203,7 @@ public class MyApps extends Fragment {
             opicon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Splash.traceAnalytics("desinstalarApp", (String) label, "desdeMenu");
+                    Splash.traceAnalytics("desinstalarApp", label, "desdeMenu");
                     uninstallPackage(packageName);
                 }
             });
