@@ -400,7 +400,7 @@ public class Register extends Activity implements View.OnClickListener {
 	}
 
 	// MD5
-	public static String md(String str1) {
+	public static String md(String message) {
 
 		try {
 
@@ -408,7 +408,7 @@ public class Register extends Activity implements View.OnClickListener {
 			MessageDigest md = MessageDigest.getInstance("MD5");
 
 			// Add input bytes to digest
-			md.update(str1.getBytes());
+			md.update(message.getBytes());
 
 			// Get the hash's bytes
 			byte[] bytes = md.digest();
