@@ -271,7 +271,7 @@ public class AppReviews extends FragmentActivity implements ScrollViewListener,
 
 	@Override
 	public void onScrollChanged(ScrollViewExt scrollView, int x, int y, int oldx, int oldy) {
-		View view = (View) scrollView.getChildAt(scrollView.getChildCount()-1);
+		View view = scrollView.getChildAt(scrollView.getChildCount()-1);
 		int diff = (view.getBottom()-(scrollView.getHeight()+scrollView.getScrollY()));
 
 		// This loads the next page only when the view is scrolled exactly to the bottom. isLoading
