@@ -656,12 +656,12 @@ public class Home extends Fragment implements View.OnClickListener {
 
 					@SuppressLint("ShowToast")
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 
 						// The last position is always the placeholder, so a tap there opens the
 						// full list instead of an app.
-						if (arg2 == list.size() - 1) {
+						if (position == list.size() - 1) {
 							Splash.traceAnalytics("Home", "ultimasApps", "app");
 							Savedata.from1 = 3;
 							Savedata.isGame = 0;
@@ -671,7 +671,7 @@ public class Home extends Fragment implements View.OnClickListener {
 							Intent i = new Intent(getActivity(),
 									AppInfo.class);
 							// id was stored as an int from JSON. AppInfo receives it as a String.
-							i.putExtra("appId", list.get(arg2).get("id")
+							i.putExtra("appId", list.get(position).get("id")
 									.toString());
 							startActivityForResult(i,0);
 						}
@@ -773,10 +773,10 @@ public class Home extends Fragment implements View.OnClickListener {
 
 					@SuppressLint("ShowToast")
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 
-						if (arg2 == list.size() - 1) {
+						if (position == list.size() - 1) {
 							Splash.traceAnalytics("Home", "UltimasDestacadas",
 									"app");
 							Savedata.from1 = 5;
@@ -786,7 +786,7 @@ public class Home extends Fragment implements View.OnClickListener {
 						} else {
 							Intent i = new Intent(getActivity(),
 									AppInfo.class);
-							i.putExtra("appId", list.get(arg2).get("id")
+							i.putExtra("appId", list.get(position).get("id")
 									.toString());
 							startActivityForResult(i,0);
 						}
@@ -885,10 +885,10 @@ public class Home extends Fragment implements View.OnClickListener {
 
 					@SuppressLint("ShowToast")
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 
-						if (arg2 == list.size() - 1) {
+						if (position == list.size() - 1) {
 							Splash.traceAnalytics("Home",
 									"JuegosDestacados", "app");
 							Savedata.from1 = 5;
@@ -898,7 +898,7 @@ public class Home extends Fragment implements View.OnClickListener {
 						} else {
 							Intent i = new Intent(getActivity(),
 									AppInfo.class);
-							i.putExtra("appId", list.get(arg2).get("id")
+							i.putExtra("appId", list.get(position).get("id")
 									.toString());
 							startActivityForResult(i,0);
 						}
@@ -1003,10 +1003,10 @@ public class Home extends Fragment implements View.OnClickListener {
 
 					@SuppressLint("ShowToast")
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 
-						if (arg2 == list.size() - 1) {
+						if (position == list.size() - 1) {
 							Splash.traceAnalytics("Home", "ultimosJuegos", "app");
 							Savedata.isGame = 1;// 0 for apps 1 for games
 							Savedata.from1 = 6;
@@ -1015,7 +1015,7 @@ public class Home extends Fragment implements View.OnClickListener {
 						} else {
 							Intent i = new Intent(getActivity(),
 									AppInfo.class);
-							i.putExtra("appId", list.get(arg2).get("id")
+							i.putExtra("appId", list.get(position).get("id")
 									.toString());
 							startActivityForResult(i,0);
 						}
@@ -1126,10 +1126,10 @@ public class Home extends Fragment implements View.OnClickListener {
 
 					@SuppressLint("ShowToast")
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 
-						if (arg2 == list.size() - 1) {
+						if (position == list.size() - 1) {
 							Splash.traceAnalytics("Home", "topJuegos", "app");
 							Savedata.from1 = 5;
 							Savedata.isGame = 1;// 0 for apps 1 for games
@@ -1138,7 +1138,7 @@ public class Home extends Fragment implements View.OnClickListener {
 						} else {
 							Intent i = new Intent(getActivity(),
 									AppInfo.class);
-							i.putExtra("appId", list.get(arg2).get("id")
+							i.putExtra("appId", list.get(position).get("id")
 									.toString());
 							startActivityForResult(i,0);
 						}
@@ -1237,10 +1237,10 @@ public class Home extends Fragment implements View.OnClickListener {
 				lvTopfree.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@SuppressLint("ShowToast")
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 
-						if (arg2 == list.size() - 1) {
+						if (position == list.size() - 1) {
 							Splash.traceAnalytics("Home", "topDescargas", "app");
 							Savedata.from1 = 4;
 							Savedata.isGame = 0;// 0 for apps 1 for games
@@ -1249,7 +1249,7 @@ public class Home extends Fragment implements View.OnClickListener {
 						} else {
 							Intent i = new Intent(getActivity(),
 									AppInfo.class);
-							i.putExtra("appId", list.get(arg2).get("id")
+							i.putExtra("appId", list.get(position).get("id")
 									.toString());
 							startActivityForResult(i,0);
 						}
@@ -1400,20 +1400,20 @@ public class Home extends Fragment implements View.OnClickListener {
 
 				@SuppressLint("ShowToast")
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
 					// Last position is the "clear" entry. It empties the whole table and hides the
 					// section, but the adapter keeps its old rows until the list is rebuilt.
-					if (arg2 == list.size() - 1) {
+					if (position == list.size() - 1) {
 						db.truncate();
 						lastVieweds.setVisibility(View.GONE);
-					} else if (list.get(arg2).get("id") != null) {
+					} else if (list.get(position).get("id") != null) {
 						// An entry left empty by a blank title has no id and opens nothing.
 						Intent i = new Intent(getActivity(), AppInfo.class);
-						i.putExtra("appId", list.get(arg2).get("id")
+						i.putExtra("appId", list.get(position).get("id")
 								.toString());
 						startActivityForResult(i,0);
-						Splash.traceAnalytics("Home", "app_visitada", "app_"+arg2);
+						Splash.traceAnalytics("Home", "app_visitada", "app_"+position);
 					}
 				}
 			});
@@ -1535,12 +1535,12 @@ public class Home extends Fragment implements View.OnClickListener {
 
 					@SuppressLint("ShowToast")
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 
 						// The "more" tile opens Categorias on tab 1 for this category, using the
 						// title currently shown as its name.
-						if (arg2 == list.size() - 1) {
+						if (position == list.size() - 1) {
 							Savedata.CatName = title.getText().toString();
 							Splash.traceAnalytics("Home", Savedata.CatName, "app");
 							Savedata.from1 = 5;
@@ -1554,7 +1554,7 @@ public class Home extends Fragment implements View.OnClickListener {
 						} else {
 							Intent i = new Intent(getActivity(),
 									AppInfo.class);
-							i.putExtra("appId", list.get(arg2).get("id")
+							i.putExtra("appId", list.get(position).get("id")
 									.toString());
 							startActivityForResult(i,0);
 						}
