@@ -1088,12 +1088,12 @@ public class AppInfo extends FragmentActivity implements View.OnClickListener{
 						//Clicking screenshot
 				    	listscreen.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				    	    @Override
-				    	    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				    	    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				    	    	Splash.traceAnalytics("info", "ampliarImagen", AppInfo.this.appName);
 				    	    	Intent carousel = new Intent(AppInfo.this, CarouselImages.class);
 				    	    	carousel.putExtra("images", slist);
 							    carousel.putExtra("title", appName);
-				    	    	carousel.putExtra("page", arg2);
+				    	    	carousel.putExtra("page", position);
 				    	    	AppInfo.this.startActivity(carousel);
 				             }  
 				    	 });
@@ -1138,7 +1138,7 @@ public class AppInfo extends FragmentActivity implements View.OnClickListener{
 					tvViewMore.setText(getResources().getString(R.string.viewmore));
 					tvViewMore.setOnClickListener(new View.OnClickListener() {		    	    
 						@Override
-						public void onClick(View arg0) {		    	    	
+						public void onClick(View v) {		    	    	
 					    	if(hiddenBlock.getVisibility() == View.GONE){
 					    		hiddenBlock.setVisibility(View.VISIBLE);
 					    		tvViewMore.setText(getResources().getString(R.string.viewless));
@@ -1387,18 +1387,18 @@ public class AppInfo extends FragmentActivity implements View.OnClickListener{
                 relatedview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @SuppressLint("ShowToast")
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         Splash.traceAnalytics("info", "appRelacionada", Savedata.AppName);
-                        Log.d("apksdrop","App info de : " + rlist.get(arg2).get("id"));
-                        if (rlist.get(arg2).get("url") != null) {
+                        Log.d("apksdrop","App info de : " + rlist.get(position).get("id"));
+                        if (rlist.get(position).get("url") != null) {
                             Intent in = new Intent(AppInfo.this, WebViewer.class);
-                            final String parseUrl = rlist.get(arg2).get("url").toString();
+                            final String parseUrl = rlist.get(position).get("url").toString();
                         	in.setData(Uri.parse(parseUrl));
                             startActivity(in);
                         } else {
                             //lista relacionadas
                             Intent i = new Intent(AppInfo.this, AppInfo.class);
-                            i.putExtra("appId",rlist.get(arg2).get("id"));
+                            i.putExtra("appId",rlist.get(position).get("id"));
                             startActivity(i);
                         }
                     }
@@ -1410,18 +1410,18 @@ public class AppInfo extends FragmentActivity implements View.OnClickListener{
                     @SuppressLint("ShowToast")
 
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         Splash.traceAnalytics("info", "appRelacionada", Savedata.AppName);
-                        Log.d("apksdrop","App info UP de : " + rlist.get(arg2).get("id"));
-                        if (rlist.get(arg2).get("url") != null) {
+                        Log.d("apksdrop","App info UP de : " + rlist.get(position).get("id"));
+                        if (rlist.get(position).get("url") != null) {
                             Intent in = new Intent(Intent.ACTION_VIEW);
-                            final String parseUrl = rlist.get(arg2).get("url").toString();
+                            final String parseUrl = rlist.get(position).get("url").toString();
                             in.setData(Uri.parse(parseUrl));
                             startActivity (in);
                         } else {
                             //lista relacionadas
                             Intent i = new Intent(AppInfo.this, AppInfo.class);
-                            i.putExtra("appId",rlist.get(arg2).get("id"));
+                            i.putExtra("appId",rlist.get(position).get("id"));
                             startActivity(i);
                         }
                     }
