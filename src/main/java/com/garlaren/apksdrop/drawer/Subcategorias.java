@@ -174,7 +174,7 @@ public class Subcategorias extends Fragment {
 				itemView.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						resultp = data.get(position);
 
 						// The cast works because the task stores "id" as an Integer.
