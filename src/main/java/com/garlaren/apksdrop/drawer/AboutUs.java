@@ -132,24 +132,24 @@ public class AboutUs extends Activity implements View.OnClickListener {
 		} else if (view == goNews) {
 			// The changelog opens inside the app's WebViewer, with the page in the intent data and
 			// a "title" extra.
-			Intent emailIntent = new Intent(this, WebViewer.class);			
+			Intent webIntent = new Intent(this, WebViewer.class);			
 			String domain = Constant.Domain;			
 			String data = Savedata.lang.equalsIgnoreCase("es") ? domain + "/changelog" : domain + "/changelog";
 			
-			emailIntent.putExtra("title", this.getResources().getString(R.string.about_changelog));
-			emailIntent.setData(Uri.parse(data));
-			startActivity(emailIntent);
+			webIntent.putExtra("title", this.getResources().getString(R.string.about_changelog));
+			webIntent.setData(Uri.parse(data));
+			startActivity(webIntent);
 			
 		} else if (view == goContact) {
 			// The contact page also opens in WebViewer, using the same data and "title" extra as
 			// the changelog.
-			Intent emailIntent = new Intent(this, WebViewer.class);
+			Intent webIntent = new Intent(this, WebViewer.class);
 			
 			String contactUrl = Savedata.lang.equalsIgnoreCase("es") ? "http://www.acmesite.example/p/contact" : "http://www.acmesite.example/p/contact";
 			
-			emailIntent.putExtra("title", this.getResources().getString(R.string.drawer_contact));
-			emailIntent.setData(Uri.parse(contactUrl));
-			startActivity(emailIntent);
+			webIntent.putExtra("title", this.getResources().getString(R.string.drawer_contact));
+			webIntent.setData(Uri.parse(contactUrl));
+			startActivity(webIntent);
 			
 		}
 	}
