@@ -79,7 +79,7 @@ public class GameDiscover extends Activity implements View.OnClickListener{
         // The page number is kept in shared preferences, so progress survives restarts. It
         // defaults to 1.
         page = Integer.parseInt(Constant.getSharedData(GameDiscover.this, "nPageLevelGame", "1"));        
-        li = (LayoutInflater) LayoutInflater.from(this);
+        li = LayoutInflater.from(this);
         // With no list loaded yet, the start screen is shown. Its OK button triggers the first
         // fetch.
         if(list == null){
@@ -156,7 +156,7 @@ public class GameDiscover extends Activity implements View.OnClickListener{
 			}
 		}else if(view == download){
 			Splash.traceAnalytics("game", "jugando", "irGooglePlay");
-			String storeCode = ((HashMap<String, Object>) list.get(position)).get("packageName").toString();
+			String storeCode = list.get(position).get("packageName").toString();
 			Intent intent;
 			// An empty packageName, meaning idStore was absent, opens the in-app detail screen by
 			// id instead of a store link.
