@@ -72,7 +72,7 @@ public class Update extends Activity implements View.OnClickListener {
 	    	dialog.setMessage("Loading...");
 	    	dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 	    	dialog.setProgress(0);
-	    	dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+	    	dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	    	dialog.show();
 	    	dialog.setOnCancelListener(new DialogInterface.OnCancelListener() { 
 	    	public void onCancel(DialogInterface dialog) {
@@ -132,7 +132,7 @@ public class Update extends Activity implements View.OnClickListener {
 			super.onPreExecute();			 
 			mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         	mNotifyBuilder = new NotificationCompat.Builder(context);
-        	mNotifyBuilder.setPriority(-1)
+        	mNotifyBuilder.setPriority(NotificationCompat.PRIORITY_LOW)
     				.setContentTitle(Constant.getAppName(getBaseContext())) 
     				.setSmallIcon(R.drawable.icon)
     				.setOngoing(true);
