@@ -29,8 +29,8 @@ public class UpdateApp extends AsyncTask<String,Void,Void>{
       super.onPreExecute();
   }
   @Override
-  protected Void doInBackground(String... arg0) {
-    update = arg0[0];
+  protected Void doInBackground(String... params) {
+    update = params[0];
     Log.d("Path", "String: "+update);
     String[] parts = update.split("/");
     int pl = parts.length;
