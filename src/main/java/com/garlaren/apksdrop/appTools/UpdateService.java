@@ -97,8 +97,7 @@ public class UpdateService extends IntentService {
             myapps.clear();
             for (int i = 0; i < items.size(); i++) {
                 PackageInfo pi = items.get(i);
-                boolean b = AppsManager.isSystemPackage(pi);
-                if(!b) myapps.add(pi);
+                if(!AppsManager.isSystemPackage(pi)) myapps.add(pi);
             }
         }
         @Override
