@@ -653,7 +653,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			// With lang "en" the request goes to BaseUrlCDN +
 			// "en/<store>/software/appday.json/key=<key>". The log prints only the part before the
 			// key.
-			String appOfDayBase = Constant.BaseUrlCDN + Savedata.lang + "/" + Constant.getSharedData(MainActivity.this, "Store", Splash.dedefault_store) + "/software/appday.json";
+			String appOfDayBase = Constant.BaseUrlCDN + Savedata.lang + "/" + Constant.getSharedData(MainActivity.this, "Store", Splash.default_store) + "/software/appday.json";
 			String AppOfDay = appOfDayBase + "/key=" + Constant.getKey();
 			Log.d("apksdrop","App of the day: " +appOfDayBase);
 			try {

@@ -245,7 +245,7 @@ public class Search extends Activity implements OnScrollListener {
 					// ".json/key=" + key. Uri.encode turns a space into %20, so "c++ 2.0" is sent
 					// as "c%2B%2B%202.0".
 					String Search = Constant.BaseUrl + Savedata.lang + "/"
-                            + Constant.getSharedData(Search.this, "Store", Splash.dedefault_store) + "/search/" + Uri.encode(Savedata.search_keyword.trim())
+                            + Constant.getSharedData(Search.this, "Store", Splash.default_store) + "/search/" + Uri.encode(Savedata.search_keyword.trim())
                             + ".json/key=" + Constant.getKey();
 					PostRequest post = new PostRequest();
 					jo = post.getResponse(Search, pair);
@@ -455,7 +455,7 @@ public class Search extends Activity implements OnScrollListener {
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			String Category = Constant.BaseUrl + Savedata.lang + "/" + Constant.getSharedData(Search.this, "Store", Splash.dedefault_store)
+			String Category = Constant.BaseUrl + Savedata.lang + "/" + Constant.getSharedData(Search.this, "Store", Splash.default_store)
 					+ "/category/" + catId + ".json/key="
 					+ Constant.getKey();
 			PostRequest post = new PostRequest();

@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class Splash extends Activity {
 
 	public static boolean isLite; //Version codes starting with 1 are the lite build: 105 is lite and 205 is not
-	public static String dedefault_store;
+	public static String default_store;
 	public static String remoteVersion; //Newest version name of this app in the store
 	public static DisplayMetrics metrics;
 	public static Tracker t;
@@ -50,9 +50,9 @@ public class Splash extends Activity {
 		metrics = getResources().getDisplayMetrics();
 		isLite = String.valueOf(getAppVersion(this)).startsWith("1");
 		hasPlayService = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this) == 0;
-		dedefault_store = (Savedata.lang.equalsIgnoreCase("en")) ? "gp-us" : "gp-" + Savedata.lang;
+		default_store = (Savedata.lang.equalsIgnoreCase("en")) ? "gp-us" : "gp-" + Savedata.lang;
 		if (Constant.getSharedData(this, "Store", "").isEmpty())
-			Constant.saveSharedData(this, "Store", (hasPlayService ? "s" : "n") + dedefault_store);
+			Constant.saveSharedData(this, "Store", (hasPlayService ? "s" : "n") + default_store);
 		t = ((MyApplication) getApplication()).getTracker(TrackerName.APP_TRACKER);
 		readExtras(getIntent());
 		new RemoteVersion().execute();
@@ -75,7 +75,7 @@ public class Splash extends Activity {
 	class RemoteVersion extends AsyncTask<Void, Void, String> {
 		@Override
 		protected String doInBackground(Void... params) {
-			String query = Constant.BaseUrl + Savedata.lang + "/" + Constant.getSharedData(Splash.this, "Store", dedefault_store) + "/updates.json/key=" + Constant.getKey();
+			String query = Constant.BaseUrl + Savedata.lang + "/" + Constant.getSharedData(Splash.this, "Store", default_store) + "/updates.json/key=" + Constant.getKey();
 			ArrayList<NameValuePair> pairsData = new ArrayList<NameValuePair>();
 			pairsData.add(new BasicNameValuePair(getPackageName(), getAppVersionName(Splash.this)));
 			String sesion = Constant.getSharedData(Splash.this, "session", "").trim();

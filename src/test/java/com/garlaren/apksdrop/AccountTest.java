@@ -45,7 +45,7 @@ public class AccountTest extends StoreTest {
 		Savedata.lang = "en";
 		Savedata.from = 0;
 		Savedata.pro = 0;
-		Splash.dedefault_store = "gp-us";
+		Splash.default_store = "gp-us";
 		Constant.saveSharedData(RuntimeEnvironment.getApplication(), "Store", "sgp-us");
 	}
 

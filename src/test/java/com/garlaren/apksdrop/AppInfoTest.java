@@ -49,7 +49,7 @@ public class AppInfoTest extends StoreTest {
 	public void fullBuild() {
 		Splash.isLite = false;
 		Splash.metrics = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
-		Splash.dedefault_store = "gp-us";
+		Splash.default_store = "gp-us";
 		Savedata.lang = "en";
 	}
 

@@ -17,9 +17,9 @@ public class LocaleChange_Receiver  extends BroadcastReceiver{
 		Splash.setLocale(context);
 	
 		Constant.saveSharedData(context, "Store", "");
-		Splash.dedefault_store=(Savedata.lang.equalsIgnoreCase("en")) ? "gp-us" : "gp-"+Savedata.lang;
+		Splash.default_store=(Savedata.lang.equalsIgnoreCase("en")) ? "gp-us" : "gp-"+Savedata.lang;
 		String prefix_store=(Splash.hasPlayService) ? "s" : "n";
-		Constant.saveSharedData(context, "Store", prefix_store+Splash.dedefault_store);
+		Constant.saveSharedData(context, "Store", prefix_store+Splash.default_store);
 		
 		/* Al cambiar el lenguaje, vacío la BBDD de último visitado */
 		DBLastViewer dblv = new DBLastViewer(context);

@@ -121,10 +121,10 @@ public class UpdateService extends IntentService {
                     }
                 }
             }
-            if(Splash.dedefault_store == null){
-                Splash.dedefault_store = (Savedata.lang.equalsIgnoreCase("en")) ? "gp-us" : "gp-"+Savedata.lang;
+            if(Splash.default_store == null){
+                Splash.default_store = (Savedata.lang.equalsIgnoreCase("en")) ? "gp-us" : "gp-"+Savedata.lang;
             }
-            String query = Constant.BaseUrl+Savedata.lang+"/"+Constant.getSharedData(UpdateService.this,"Store",Splash.dedefault_store)+"/updates.json/key="+Constant.getKey();
+            String query = Constant.BaseUrl+Savedata.lang+"/"+Constant.getSharedData(UpdateService.this,"Store",Splash.default_store)+"/updates.json/key="+Constant.getKey();
             int x=0;
             do {
                 int loop = 0;

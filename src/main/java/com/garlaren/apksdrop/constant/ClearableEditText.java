@@ -173,7 +173,7 @@ public class ClearableEditText extends EditText implements
             }else{
                 if (suggest.size() == 0){
                     if (Constant.isConnected(getContext())) {
-                        String Search = Constant.BaseUrlCDN+Savedata.lang +"/"+Constant.getSharedData(getContext(),"Store",Splash.dedefault_store)+"/search/"+ Uri.encode(keyword)+".json";
+                        String Search = Constant.BaseUrlCDN+Savedata.lang +"/"+Constant.getSharedData(getContext(),"Store",Splash.default_store)+"/search/"+ Uri.encode(keyword)+".json";
                         try {
                             ArrayList<NameValuePair> pair = new ArrayList<NameValuePair>();
                             pair.add(new BasicNameValuePair("key", Constant.getKey()));

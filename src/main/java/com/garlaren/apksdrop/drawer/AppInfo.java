@@ -660,7 +660,7 @@ public class AppInfo extends FragmentActivity implements View.OnClickListener{
 			
 			Savedata.Avg = "1";
 			Savedata.AppPrice = AppInfo.this.getResources().getString(R.string.free);
-			String AppInfo = Constant.BaseUrlCDN + Savedata.lang + "/" + Constant.getSharedData(AppInfo.this, "Store", Splash.dedefault_store) + "/software/" + appId + "/info.json";
+			String AppInfo = Constant.BaseUrlCDN + Savedata.lang + "/" + Constant.getSharedData(AppInfo.this, "Store", Splash.default_store) + "/software/" + appId + "/info.json";
 			
 			Log.d("Detail", "Buscamos: " + AppInfo);
 			
@@ -1434,7 +1434,7 @@ public class AppInfo extends FragmentActivity implements View.OnClickListener{
 	class getAlert extends AsyncTask<Void, Void, Void> {
 		@Override
 		protected Void doInBackground(Void... params) {
-			String getAlert1 = Constant.BaseUrlCDN + Savedata.lang + "/" + Constant.getSharedData(AppInfo.this, "Store", Splash.dedefault_store) + "/account/" + Constant.getSharedData(AppInfo.this, "token", "") + "/software/" + appId + "/alerts/get.json";
+			String getAlert1 = Constant.BaseUrlCDN + Savedata.lang + "/" + Constant.getSharedData(AppInfo.this, "Store", Splash.default_store) + "/account/" + Constant.getSharedData(AppInfo.this, "token", "") + "/software/" + appId + "/alerts/get.json";
 			
 			ArrayList<NameValuePair> pair = new ArrayList<NameValuePair>();
 			pair.add(new BasicNameValuePair("key", Constant.getKey()));						
@@ -1477,7 +1477,7 @@ public class AppInfo extends FragmentActivity implements View.OnClickListener{
 		@Override
 		protected Void doInBackground(Void... params) {
 			valid = null;
-			String setAlert = Constant.BaseUrl + Savedata.lang + "/" + Constant.getSharedData(AppInfo.this, "Store", Splash.dedefault_store) + "/account/" + Constant.getSharedData(AppInfo.this, "token", "") + "/software/" + appId + "/alerts/set.json";
+			String setAlert = Constant.BaseUrl + Savedata.lang + "/" + Constant.getSharedData(AppInfo.this, "Store", Splash.default_store) + "/account/" + Constant.getSharedData(AppInfo.this, "token", "") + "/software/" + appId + "/alerts/set.json";
 
 			ArrayList<NameValuePair> pair = new ArrayList<NameValuePair>();
 			pair.add(new BasicNameValuePair("key", Constant.getKey()));
@@ -1517,7 +1517,7 @@ public class AppInfo extends FragmentActivity implements View.OnClickListener{
 		@Override
 		protected Void doInBackground(Void... params) {
 			valid = null;
-			String setAlert = Constant.BaseUrl + Savedata.lang + "/" + Constant.getSharedData(AppInfo.this, "Store", Splash.dedefault_store) + "/account/" + Constant.getSharedData(AppInfo.this, "token", "") + "/software/" + appId + "/alerts/delete.json";
+			String setAlert = Constant.BaseUrl + Savedata.lang + "/" + Constant.getSharedData(AppInfo.this, "Store", Splash.default_store) + "/account/" + Constant.getSharedData(AppInfo.this, "token", "") + "/software/" + appId + "/alerts/delete.json";
 
 			ArrayList<NameValuePair> pair = new ArrayList<NameValuePair>();
 			pair.add(new BasicNameValuePair("key", Constant.getKey()));						

@@ -308,7 +308,7 @@ public class AppReviews extends FragmentActivity implements ScrollViewListener,
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			String AppReview = Constant.BaseUrlCDN + Savedata.lang + "/" + Constant.getSharedData(AppReviews.this, "Store", Splash.dedefault_store) + "/software/" + appId +"/reviews.json/key=" + Constant.getKey() + "/" + page;
+			String AppReview = Constant.BaseUrlCDN + Savedata.lang + "/" + Constant.getSharedData(AppReviews.this, "Store", Splash.default_store) + "/software/" + appId +"/reviews.json/key=" + Constant.getKey() + "/" + page;
 			JSONObject jo;
 
 			try {

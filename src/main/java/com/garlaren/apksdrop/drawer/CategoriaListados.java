@@ -209,7 +209,7 @@ public class CategoriaListados extends Fragment implements AbsListView.OnScrollL
 
 			// For example, catId 7 with mode "/appsNew" yields BaseUrl + lang + "/" + store +
 			// "/category/7/appsNew.json/key=" + key.
-			String Allapi = Constant.BaseUrl+Savedata.lang+"/"+Constant.getSharedData(context, "Store", Splash.dedefault_store)+
+			String Allapi = Constant.BaseUrl+Savedata.lang+"/"+Constant.getSharedData(context, "Store", Splash.default_store)+
 					"/category/"+catId+mode+".json/key="+Constant.getKey();
 
 			// The key is masked in the log by cutting at ".json/key=". That marker is always in

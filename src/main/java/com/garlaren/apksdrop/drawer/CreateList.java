@@ -131,7 +131,7 @@ public class CreateList extends Activity {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			String url = Constant.BaseUrl + Savedata.lang + "/" + Constant.getSharedData(CreateList.this, "Store", Splash.dedefault_store) 
+			String url = Constant.BaseUrl + Savedata.lang + "/" + Constant.getSharedData(CreateList.this, "Store", Splash.default_store) 
 					+ "/account/" + Constant.getSharedData(CreateList.this, "token", "") + "/lists/create/" + android.net.Uri.encode(name) + "/"
 					+ type + ".json";
 			ArrayList<NameValuePair> pair = new ArrayList<NameValuePair>();

@@ -575,8 +575,8 @@ public class Home extends Fragment implements View.OnClickListener {
 		    pair.add(new BasicNameValuePair("nResults","9"));
 			pair.add(new BasicNameValuePair("filters","&type=nogames"));
 			// URL layout: BaseUrl + lang + "/" + store + "/category/0/appsNew.json/key=" + key.
-			// The store comes from shared data "Store" and falls back to Splash.dedefault_store.
-			String Allapi = Constant.BaseUrl + Savedata.lang +"/"+Constant.getSharedData(getActivity(), "Store", Splash.dedefault_store) + "/category/0/appsNew.json/key=" + Constant.getKey()
+			// The store comes from shared data "Store" and falls back to Splash.default_store.
+			String Allapi = Constant.BaseUrl + Savedata.lang +"/"+Constant.getSharedData(getActivity(), "Store", Splash.default_store) + "/category/0/appsNew.json/key=" + Constant.getKey()
 					;
 			try {
 				PostRequest pr = new PostRequest();
@@ -703,7 +703,7 @@ public class Home extends Fragment implements View.OnClickListener {
 		    pair.add(new BasicNameValuePair("nResults","9"));
 			pair.add(new BasicNameValuePair("filters","&appsType=recommended&type=all"));
 			
-			String Allapi = Constant.BaseUrl + Savedata.lang +"/"+Constant.getSharedData(getActivity(), "Store", Splash.dedefault_store) + "/category/0/popular.json/key=" + Constant.getKey()
+			String Allapi = Constant.BaseUrl + Savedata.lang +"/"+Constant.getSharedData(getActivity(), "Store", Splash.default_store) + "/category/0/popular.json/key=" + Constant.getKey()
 					;
 			try {
 				PostRequest pr = new PostRequest();
@@ -815,7 +815,7 @@ public class Home extends Fragment implements View.OnClickListener {
 		    pair.add(new BasicNameValuePair("nResults","9"));
 			pair.add(new BasicNameValuePair("filters", "&appsType=recommended&type=games"));
 	           
-			String Allapi = Constant.BaseUrl + Savedata.lang +"/"+Constant.getSharedData(getActivity(), "Store", Splash.dedefault_store) + "/category/0/popular.json/key=" + Constant.getKey()
+			String Allapi = Constant.BaseUrl + Savedata.lang +"/"+Constant.getSharedData(getActivity(), "Store", Splash.default_store) + "/category/0/popular.json/key=" + Constant.getKey()
 					;
 			try {
 				PostRequest pr = new PostRequest();
@@ -930,7 +930,7 @@ public class Home extends Fragment implements View.OnClickListener {
 		    pair.add(new BasicNameValuePair("filters","&type=games"));
 	          
 			String Allapi = Constant.BaseUrl+ Savedata.lang +"/"
-					+ Constant.getSharedData(getActivity(), "Store", Splash.dedefault_store) 
+					+ Constant.getSharedData(getActivity(), "Store", Splash.default_store) 
 					+ "/category/0/appsNew.json/key=" + Constant.getKey()
 					;
 			try {
@@ -1055,7 +1055,7 @@ public class Home extends Fragment implements View.OnClickListener {
 		    pair.add(new BasicNameValuePair("nResults","9"));
 		    pair.add(new BasicNameValuePair("filters","&type=games"));
 	          
-			String Allapi = Constant.BaseUrl+ Savedata.lang +"/"+  Constant.getSharedData(getActivity(), "Store", Splash.dedefault_store) + 
+			String Allapi = Constant.BaseUrl+ Savedata.lang +"/"+  Constant.getSharedData(getActivity(), "Store", Splash.default_store) + 
 					"/category/0/popular.json/key=" + Constant.getKey()
 					;
 			try {
@@ -1168,7 +1168,7 @@ public class Home extends Fragment implements View.OnClickListener {
 		    pair.add(new BasicNameValuePair("filters","&type=nogames"));
 	          
 			String Allapi = Constant.BaseUrl + Savedata.lang +"/"
-					+ Constant.getSharedData(getActivity(), "Store", Splash.dedefault_store) + "/category/0/popular.json/key=" + Constant.getKey()
+					+ Constant.getSharedData(getActivity(), "Store", Splash.default_store) + "/category/0/popular.json/key=" + Constant.getKey()
 					;
 			try {
 				PostRequest pr = new PostRequest();
@@ -1457,7 +1457,7 @@ public class Home extends Fragment implements View.OnClickListener {
 			// Unlike the other loaders, no filters pair is sent, and the category id goes into the
 			// path.
 			String Allapi = Constant.BaseUrl+ Savedata.lang +"/"
-					+ Constant.getSharedData(getActivity(), "Store", Splash.dedefault_store) +
+					+ Constant.getSharedData(getActivity(), "Store", Splash.default_store) +
 					"/category/"+myId+"/popular.json/key="+Constant.getKey();
 			try {
 				PostRequest pr = new PostRequest();

@@ -96,9 +96,9 @@ public class MyList extends Activity {
 		protected Void doInBackground(Void... params) {
 
 			// With lang "en", store "s" and token "t" this is BaseUrlCDN +
-			// "en/s/account/t/lists/all.json". Store falls back to Splash.dedefault_store and
+			// "en/s/account/t/lists/all.json". Store falls back to Splash.default_store and
 			// token to "".
-			String url =  Constant.BaseUrlCDN+Savedata.lang+"/"+Constant.getSharedData(MyList.this, "Store", Splash.dedefault_store)+"/account/"+Constant.getSharedData(MyList.this, "token", "")+"/lists/all.json";
+			String url =  Constant.BaseUrlCDN+Savedata.lang+"/"+Constant.getSharedData(MyList.this, "Store", Splash.default_store)+"/account/"+Constant.getSharedData(MyList.this, "token", "")+"/lists/all.json";
 			ArrayList<NameValuePair> pair = new ArrayList<NameValuePair>();
 			pair.add(new BasicNameValuePair("key", Constant.getKey()));  
 			try {
@@ -245,7 +245,7 @@ public class MyList extends Activity {
 			// Unlike getList this uses BaseUrl; the store falls back to the same default. Example: lang
 			// "en", store "s", token "t", App_id 7, listId 3 gives BaseUrl +
 			// "en/s/account/t/software/7/save/3.json".
-			String url = Constant.BaseUrl+Savedata.lang+"/"+Constant.getSharedData(MyList.this, "Store", Splash.dedefault_store)+"/account/"+Constant.getSharedData(MyList.this, "token", "")+"/software/"+Savedata.App_id+"/save/"+Savedata.listId+".json";
+			String url = Constant.BaseUrl+Savedata.lang+"/"+Constant.getSharedData(MyList.this, "Store", Splash.default_store)+"/account/"+Constant.getSharedData(MyList.this, "token", "")+"/software/"+Savedata.App_id+"/save/"+Savedata.listId+".json";
 			ArrayList<NameValuePair> pair = new ArrayList<NameValuePair>();
 			pair.add(new BasicNameValuePair("key", Constant.getKey())); 
 			

@@ -92,7 +92,7 @@ public class MyListProfile extends Activity {
 
 			// Same URL as MyList.getList: with lang "en", store "s" and token "t" it is BaseUrlCDN
 			// + "en/s/account/t/lists/all.json".
-			String url =  Constant.BaseUrlCDN+Savedata.lang+"/"+Constant.getSharedData(MyListProfile.this, "Store", Splash.dedefault_store)+"/account/"+Constant.getSharedData(MyListProfile.this, "token", "")+"/lists/all.json";
+			String url =  Constant.BaseUrlCDN+Savedata.lang+"/"+Constant.getSharedData(MyListProfile.this, "Store", Splash.default_store)+"/account/"+Constant.getSharedData(MyListProfile.this, "token", "")+"/lists/all.json";
 			ArrayList<NameValuePair> pair = new ArrayList<NameValuePair>();
 			pair.add(new BasicNameValuePair("key", Constant.getKey())); 
 			try {

@@ -210,7 +210,7 @@ public class MyUpdates extends Fragment {
 		@Override
 		protected Void doInBackground(Void... params) {
 			updates=new ArrayList<Updates>();
-			String url = Constant.BaseUrl + Savedata.lang + "/"+ Constant.getSharedData(context, "Store",Splash.dedefault_store)
+			String url = Constant.BaseUrl + Savedata.lang + "/"+ Constant.getSharedData(context, "Store",Splash.default_store)
 					+ "/updates.json" + "/key=" + Constant.getKey();
 			int x=0;
 			

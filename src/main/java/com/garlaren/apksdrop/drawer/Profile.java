@@ -302,7 +302,7 @@ public class Profile extends Fragment implements View.OnClickListener {
 		private ProgressDialog pd = null;
 		private String valid, error;
 		String url = Constant.BaseUrl + Savedata.lang + "/"
-				+ Constant.getSharedData(getActivity(), "Store", Splash.dedefault_store)
+				+ Constant.getSharedData(getActivity(), "Store", Splash.default_store)
 				+ "/account" + "/"
 				+ Constant.getSharedData(getActivity(), "token", "")
 				+ "/account.json/key=" + Constant.getKey();
@@ -399,7 +399,7 @@ public class Profile extends Fragment implements View.OnClickListener {
 			valid = null;
 			error = null;
 			String url = Constant.BaseUrl + Savedata.lang + "/"
-					+ Constant.getSharedData(getActivity(), "Store", Splash.dedefault_store)
+					+ Constant.getSharedData(getActivity(), "Store", Splash.default_store)
 					+ "/account" + "/"
 					+ Constant.getSharedData(getActivity(), "token", "")
 					+ "/edit.json/key=" + Constant.getKey();
@@ -473,7 +473,7 @@ public class Profile extends Fragment implements View.OnClickListener {
 		protected Void doInBackground(Void... params) {
 			valid = null;
 			String Deleteac = Constant.BaseUrl + Savedata.lang + "/"
-					+ Constant.getSharedData(getActivity(), "Store", Splash.dedefault_store)
+					+ Constant.getSharedData(getActivity(), "Store", Splash.default_store)
 					+ "/account" + "/"
 					+ Constant.getSharedData(getActivity(), "token", "")
 					+ "/deleteAccount.json";
@@ -544,7 +544,7 @@ public class Profile extends Fragment implements View.OnClickListener {
 		protected Void doInBackground(Void... params) {
 			valid = null;
 			String myProfile = Constant.BaseUrlCDN + Savedata.lang + "/"
-					+ Constant.getSharedData(getActivity(), "Store", Splash.dedefault_store)
+					+ Constant.getSharedData(getActivity(), "Store", Splash.default_store)
 					+ "/account" + "/"
 					+ Constant.getSharedData(getActivity(), "token", "")
 					+ "/info/basic.json";
@@ -660,7 +660,7 @@ public class Profile extends Fragment implements View.OnClickListener {
 		ProgressHUD mProgressHUD;
 		private ProgressDialog pd = null;
 		String url = Constant.BaseUrl + Savedata.lang + "/"
-				+ Constant.getSharedData(getActivity(), "Store", Splash.dedefault_store)
+				+ Constant.getSharedData(getActivity(), "Store", Splash.default_store)
 				+ "/account" + "/"
 				+ Constant.getSharedData(getActivity(), "token", "")
 		 + "/edit.json/key=" + Constant.getKey();
@@ -783,7 +783,7 @@ public class Profile extends Fragment implements View.OnClickListener {
 		ProgressHUD mProgressHUD;
 		private ProgressDialog pd = null;
 		String url = Constant.BaseUrl + Savedata.lang + "/"
-				+ Constant.getSharedData(getActivity(), "Store", Splash.dedefault_store)
+				+ Constant.getSharedData(getActivity(), "Store", Splash.default_store)
 				+ "/account" + "/"
 				+ Constant.getSharedData(getActivity(), "token", "")
 				 + "/edit.json/key=" + Constant.getKey();

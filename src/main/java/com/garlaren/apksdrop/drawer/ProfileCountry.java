@@ -37,7 +37,7 @@ import org.json.JSONObject;
  */
 public class ProfileCountry extends ListActivity {
 
-	String dedefault_store, valid;
+	String default_store, valid;
 	ArrayList<String> STORE, STORE_CODE;
 
 	@Override
@@ -124,7 +124,7 @@ public class ProfileCountry extends ListActivity {
 					valid = jobj.getString(Key.Valid);
 					if (valid.equalsIgnoreCase(Key.Sucess)) {
 						JSONObject jObject = jobj.getJSONObject(Key.Response);
-						dedefault_store = jObject.getString("default");
+						default_store = jObject.getString("default");
 						JSONArray jArray = jObject.getJSONArray("stores");
 						// The lists exist only after a successful response. The exceptions below
 						// are swallowed, leaving STORE null or filled up to the failing entry.

@@ -328,7 +328,7 @@ public class Register extends Activity implements View.OnClickListener {
 		protected Void doInBackground(Void... arg0) {
 
 			String FbLogin = Constant.BaseUrl + Savedata.lang + "/"
-					+ Constant.getSharedData(Register.this, "Store", Splash.dedefault_store)
+					+ Constant.getSharedData(Register.this, "Store", Splash.default_store)
 					+ "/users/signupFacebook.json/key=" + Constant.getKey();
 			ArrayList<NameValuePair> pair = new ArrayList<NameValuePair>();
 			pair.add(new BasicNameValuePair("email", fbemail));
@@ -459,7 +459,7 @@ public class Register extends Activity implements View.OnClickListener {
 			String fpass1 = md(fpass.concat("PASSWORD_SALT"));
 			String finalPass = fpass1.substring(0, 16);
 			String SignUp = Constant.BaseUrl + Savedata.lang + "/"
-					+ Constant.getSharedData(Register.this, "Store", Splash.dedefault_store) + "/users/signup.json/key="
+					+ Constant.getSharedData(Register.this, "Store", Splash.default_store) + "/users/signup.json/key="
 					+ Constant.getKey();
 			ArrayList<NameValuePair> pair = new ArrayList<NameValuePair>();
 			pair.add(new BasicNameValuePair("email", email));

@@ -151,7 +151,7 @@ public class Review extends Activity {
 		 * This field is built when the task is constructed on the UI thread, so it uses the store,
 		 * token and appId current at that moment.
 		 */
-		String AppRate = Constant.BaseUrl + Savedata.lang + "/" + Constant.getSharedData(Review.this, "Store", Splash.dedefault_store)
+		String AppRate = Constant.BaseUrl + Savedata.lang + "/" + Constant.getSharedData(Review.this, "Store", Splash.default_store)
 				+ "/account/" + Constant.getSharedData(Review.this, "token", "") + "/software/" + appId + "/rating/set.json"
 				+ "/key=" + Constant.getKey();
 
@@ -228,7 +228,7 @@ public class Review extends Activity {
 		/**
 		 * Same URL shape as the rating task, but ending in review/set.json.
 		 */
-		String AppReview = Constant.BaseUrl + Savedata.lang + "/" + Constant.getSharedData(Review.this, "Store", Splash.dedefault_store)
+		String AppReview = Constant.BaseUrl + Savedata.lang + "/" + Constant.getSharedData(Review.this, "Store", Splash.default_store)
 				+ "/account/" + Constant.getSharedData(Review.this, "token", "") + "/software/" + appId + "/review/set.json"
 				+ "/key=" + Constant.getKey();
 

@@ -228,7 +228,7 @@ public class Subcategorias extends Fragment {
 		@Override
 		protected Void doInBackground(Void... params) {
 			valid = null;
-			String Category = Constant.BaseUrl + Savedata.lang + "/" + Constant.getSharedData(context, "Store", Splash.dedefault_store)
+			String Category = Constant.BaseUrl + Savedata.lang + "/" + Constant.getSharedData(context, "Store", Splash.default_store)
 					+ "/category/" + catId
 					+ ".json/key=" + Constant.getKey();
 			ArrayList<NameValuePair> pair = new ArrayList<NameValuePair>();

@@ -494,7 +494,7 @@ public class GameDiscover extends Activity implements View.OnClickListener{
 		protected Void doInBackground(Void... params) {
 			// The URL is built from the language, the stored store (falling back to the default
 			// store), the fixed category id and the key. Paging and filters travel as POST pairs.
-			String Category = Constant.BaseUrl + Savedata.lang + "/" + Constant.getSharedData(GameDiscover.this, "Store", Splash.dedefault_store) +"/category/" + catId + "/popular.json/key="+Constant.KeyLite;
+			String Category = Constant.BaseUrl + Savedata.lang + "/" + Constant.getSharedData(GameDiscover.this, "Store", Splash.default_store) +"/category/" + catId + "/popular.json/key="+Constant.KeyLite;
 			Log.d("apksdrop", "Para jugar " + Category + "|página: " + page);
 			ArrayList<NameValuePair> pair = new ArrayList<NameValuePair>();
 			pair.add(new BasicNameValuePair("page", page+""));

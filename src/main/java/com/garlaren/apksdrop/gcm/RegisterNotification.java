@@ -39,7 +39,7 @@ public class RegisterNotification extends AsyncTask<String, String, String> {
 			String url = new StringBuilder(Constant.BaseUrl).append(
 					Savedata.lang).append("/").append(
 					Constant.getSharedData(context, "Store",
-							Splash.dedefault_store)).append(
+							Splash.default_store)).append(
 					"/notification/").append(action).append("/").append(
 					operation).append(".json/key=").append(Constant.getKey())
 					.toString();
