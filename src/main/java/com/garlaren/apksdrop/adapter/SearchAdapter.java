@@ -58,7 +58,7 @@ public class SearchAdapter extends BaseAdapter {
         for (HashMap<String, Object> row : arraylist) {
             // The "position" rank is set once here, so the numbering shown in titles stays 1, 2, 3
             // after ad rows are inserted.
-            row.put("type", 0);
+            row.put("type", TYPE_NORMAL);
             row.put("position", i);
             data.add(new HashMap<String, Object>(row));
             i++;
@@ -70,7 +70,7 @@ public class SearchAdapter extends BaseAdapter {
      */
     public void showAdBanner() {
         HashMap<String, Object> map = new HashMap<String, Object>();
-        map.put("type", 1);
+        map.put("type", TYPE_AD);
         map.put("adnum", "");
         // An empty "adnum" makes getView inflate raw_native_ad instead of raw_native_ad1.
         data.add(0, new HashMap<String, Object>(map));
@@ -86,7 +86,7 @@ public class SearchAdapter extends BaseAdapter {
         for (int i = 0; i < positions.length; i++) {
             if (positions[i] < data.size()) {
                 HashMap<String, Object> map = new HashMap<String, Object>();
-                map.put("type", 1);
+                map.put("type", TYPE_AD);
                 // Only the first entry gets the empty "adnum" and so the raw_native_ad layout.
                 map.put("adnum", i == 0 ? "" : i + "");
                 data.add(positions[i], new HashMap<String, Object>(map));
@@ -104,7 +104,7 @@ public class SearchAdapter extends BaseAdapter {
         for (int i = 0; i < data.size(); i++) {
             if (i % position == 0) {
                 HashMap<String, Object> map = new HashMap<String, Object>();
-                map.put("type", 1);
+                map.put("type", TYPE_AD);
                 map.put("adnum", i == 0 ? "" : i + "");
 
                 // The row just inserted is skipped, so an interval of 1 puts one ad before each row.
@@ -132,8 +132,8 @@ public class SearchAdapter extends BaseAdapter {
     public int getItemViewType(int position) {
         // "type" must be an Integer. Any value other than 0 or 1 falls back to BaseAdapter's type
         // 0.
-        return (Integer) data.get(position).get("type") == 0 ? 0 :
-                (Integer) data.get(position).get("type") == 1 ? 1 :
+        return (Integer) data.get(position).get("type") == TYPE_NORMAL ? TYPE_NORMAL :
+                (Integer) data.get(position).get("type") == TYPE_AD ? TYPE_AD :
                         super.getItemViewType(position);
     }
     /**
