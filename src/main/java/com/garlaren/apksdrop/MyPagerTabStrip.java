@@ -12,7 +12,7 @@ public class MyPagerTabStrip extends PagerTabStrip {
 	    super(context, attrs);
 	    TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MyPagerTabStrip);
 	    // Index 0 is the styleable's first attribute; yellow applies when it is unset.
-	    setTabIndicatorColor(a.getColor(0, Color.YELLOW)); //default value as butter
+	    setTabIndicatorColor(a.getColor(R.styleable.MyPagerTabStrip_indicatorColor, Color.YELLOW)); //default value as butter
 	    a.recycle();        
 	}
 }
