@@ -166,7 +166,7 @@ public class Forgotpass extends Activity implements View.OnClickListener {
 				alertDialogBuilder.setMessage(getResources().getString(R.string.alert_passwordLost2));
 				alertDialogBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int id) {
 						Intent i = new Intent(Forgotpass.this, MainActivity.class);
 						i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 						startActivity(i);

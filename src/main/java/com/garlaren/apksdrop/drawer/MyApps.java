@@ -143,9 +143,9 @@ public class MyApps extends Fragment {
 
         lstOpciones.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(final AdapterView<?> arg0, final View arg1, final int arg2, final long arg3) {
+            public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
                 // Open the contextual menu
-               arg1.showContextMenu();
+               view.showContextMenu();
 
             }
         });

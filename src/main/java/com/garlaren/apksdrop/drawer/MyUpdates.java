@@ -299,9 +299,9 @@ public class MyUpdates extends Fragment {
 				lstOpciones.setAdapter(fileList);	
 				lstOpciones.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				    @Override
-				    public void onItemClick(AdapterView<?> arg0,
-				        View arg1, int arg2, long arg3) {
-				        arg1.showContextMenu();
+				    public void onItemClick(AdapterView<?> parent,
+				        View view, int position, long id) {
+				        view.showContextMenu();
 				    }
 				});
 			} else {

@@ -325,7 +325,7 @@ public class Register extends Activity implements View.OnClickListener {
 		}
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 
 			String FbLogin = Constant.BaseUrl + Savedata.lang + "/"
 					+ Constant.getSharedData(Register.this, "Store", Splash.default_store)
@@ -447,14 +447,14 @@ public class Register extends Activity implements View.OnClickListener {
 					new DialogInterface.OnCancelListener() {
 
 						@Override
-						public void onCancel(DialogInterface arg0) {
+						public void onCancel(DialogInterface dialog) {
 						}
 					});
 			super.onPreExecute();
 		}
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			String fpass = md(pass);
 			String fpass1 = md(fpass.concat("PASSWORD_SALT"));
 			String finalPass = fpass1.substring(0, 16);
