@@ -444,13 +444,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			break;
 		case 6:
 			// Open viewer
-			Intent emailIntent = new Intent(this, WebViewer.class);
+			Intent webIntent = new Intent(this, WebViewer.class);
 			// "es" selects the Spanish help page and any other language selects the English one.
 			// Lite and full builds each have their own asset file.
 			String url = (!Savedata.lang.equalsIgnoreCase("es")) ? (Splash.isLite ? "file:///android_asset/En.html" : "file:///android_asset/En-apksdrop.html") : (Splash.isLite ? "file:///android_asset/Es.html" : "file:///android_asset/Es-apksdrop.html");
-			emailIntent.putExtra("title", getResources().getString(R.string.drawer_help));
-			emailIntent.setData(Uri.parse(url));			
-			startActivity(emailIntent);
+			webIntent.putExtra("title", getResources().getString(R.string.drawer_help));
+			webIntent.setData(Uri.parse(url));			
+			startActivity(webIntent);
 			Splash.traceAnalytics("menu","ayuda");
 			break;
 		case 7:
